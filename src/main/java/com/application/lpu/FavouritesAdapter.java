@@ -37,7 +37,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
     private DatabaseReference refDatabaseUser;
 
     //Constructor. Here we get the data that will be used for populating the list
-    public FavouritesAdapter(Context context, ArrayList<Favourite> array_list, String myUserID) {
+    public FavouritesAdapter(Context context, ArrayList<UsersFound> array_list, String myUserID) {
         this.context = context;
         // The list is kept by reference, so rows the fragment adds to its own list appear here
         // after notifyDataSetChanged.
@@ -61,7 +61,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         //where we bind each single row from the ArrayList
-        final Favourite temp = (Favourite) array_list.get(position);
+        final UsersFound temp = (UsersFound) array_list.get(position);
         final String Name = temp.getName();
         final String Surname = temp.getSurname();
         final String City = temp.getCity();

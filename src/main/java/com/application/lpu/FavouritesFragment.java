@@ -153,7 +153,7 @@ public class FavouritesFragment extends Fragment {
                                 }
                             }
 
-                            Favourite temp = new Favourite(user_id_fav, Name, Surname, City, Country, Profile_pic);
+                            UsersFound temp = new UsersFound(user_id_fav, Name, Surname, City, Country, Profile_pic);
                             arr_usersfound.add(temp);
 
                             // The adapter is refreshed once, when the reply count equals the key
@@ -195,7 +195,7 @@ public class FavouritesFragment extends Fragment {
                 Bundle bd = new Bundle();
                 // The position indexes the same list the adapter displays, so it maps straight to
                 // the tapped Favourite.
-                bd.putString("KEY", ((Favourite) arr_usersfound.get(position)).getUserID());
+                bd.putString("KEY", ((UsersFound) arr_usersfound.get(position)).getUserID());
 
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 OpenProfileFragment fragment = new OpenProfileFragment();

@@ -661,7 +661,7 @@ public class HomeFragment extends Fragment {
         data.put(act.getString(R.string.FirebaseF_getusersbyname_store), store_place);
         data.put(act.getString(R.string.FirebaseF_getusersbyname_hits), hits);
         data.put(act.getString(R.string.FirebaseF_getusersbyname_lat), act.myLatitude);
-        data.put(act.getString(R.string.FirebaseF_getusersbyname_lng), act.myLatitude);
+        data.put(act.getString(R.string.FirebaseF_getusersbyname_lng), act.myLongitude);
         data.put(act.getString(R.string.FirebaseF_getusersbyname_id), act.user_id_logged);
 
         // The resulting task fails whenever the call fails, so filterUsers sees it as

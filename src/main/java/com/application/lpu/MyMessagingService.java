@@ -71,11 +71,11 @@ public class MyMessagingService extends FirebaseMessagingService {
         }
         else if (type.equals(getString(R.string.AMain_visits))){
             icon = R.drawable.ic_person_black;
-            notification_channel_id = "channel_ratings";
+            notification_channel_id = "channel_views";
         }
         else if (type.equals(getString(R.string.AMain_ratings))) {
             icon = R.drawable.ic_star_black;
-            notification_channel_id = "channel_views";
+            notification_channel_id = "channel_ratings";
         }
 
         mBuilder = new NotificationCompat.Builder(this, notification_channel_id);

@@ -446,6 +446,7 @@ public class MyProfileEditFragment extends Fragment {
             // A new Places client is made each time the dialog opens, using app id and key from
             // resources.
             places = new PlacesClient(getString(R.string.Algolia_app_id), getString(R.string.Algolia_apikey));
+            places.setReadHosts(getString(R.string.Algolia_host));
 
             txt_placepicker.addTextChangedListener(new TextWatcher() {
                 @Override

@@ -502,7 +502,7 @@ public class MyProfileFragment extends Fragment {
 
                 // Each job is stored as key = description, value = price, and each gets its own
                 // rating query; jobs join the list in the order the replies arrive.
-                for (DataSnapshot snapshot : dataSnapshot.child(act.getString(R.string.FirebaseDB_jobs)).getChildren()) {
+                for (DataSnapshot snapshot : dataSnapshot.child(act.getString(R.string.FirebaseDB_user_jobs)).getChildren()) {
 
                     final  String  jobdescription=snapshot.getKey();
                     final  String price = snapshot.getValue(String.class);

@@ -5,6 +5,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
+import com.google.firebase.FirebaseApp;
+
 /**
  * Creates the notification channels at process start, before any activity or service runs.
  */
@@ -21,6 +23,7 @@ public class _App extends Application{
     @Override
     public void onCreate() {
         super.onCreate();
+        FirebaseApp.initializeApp(this);
 
         // Channels exist only from API 26; on older versions notifications carry their own
         // settings and this block is skipped.

@@ -202,6 +202,7 @@ public class activity_signup extends AppCompatActivity {
                 view_list_places.setAdapter(placesAdapter);
                 view_list_places.setLayoutManager(new LinearLayoutManager(activity_signup.this));
                 places= new PlacesClient(getString(R.string.Algolia_app_id),getString(R.string.Algolia_apikey));
+                places.setReadHosts(getString(R.string.Algolia_host));
 
                 txt_placepicker.addTextChangedListener(new TextWatcher() {
                     @Override
