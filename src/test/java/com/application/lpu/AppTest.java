@@ -10,7 +10,10 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -66,6 +69,9 @@ public abstract class AppTest {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword(email, password);
         idle();
+        // Accounts outlive a test: an earlier test's one is signed in again
+        if (auth.getCurrentUser() == null) auth.signInWithEmailAndPassword(email, password);
+        idle();
         auth.getCurrentUser().sendEmailVerification();
         idle();
     }
@@ -117,5 +123,22 @@ public abstract class AppTest {
     static Fragment shown(MainActivity activity) {
         idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    /** The node at a path as a listener of the app would get it. */
+    static DataSnapshot read(String path) {
+        DataSnapshot[] found = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                found[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return found[0];
     }
 }

@@ -13,9 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,22 +66,6 @@ public class SignUpTest extends AppTest {
         type(R.id.txt_email_signup, email);
         type(R.id.txt_password_signup, password);
         type(R.id.txt_repassword_signup, password);
-    }
-
-    private DataSnapshot read(String path) {
-        DataSnapshot[] found = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                found[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return found[0];
     }
 
     @Test
