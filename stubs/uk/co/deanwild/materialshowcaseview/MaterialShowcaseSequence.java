@@ -2,7 +2,7 @@
  * Stand-in for the showcase library's MaterialShowcaseSequence (uk.co.deanwild.materialshowcaseview
  * is not served here): shows its items one after the other, each after the configured delay,
  * reports each dismissed item with its position, and remembers a single-use id in the app's
- * preferences once started.
+ * preferences once its last item is dismissed.
  */
 package uk.co.deanwild.materialshowcaseview;
 
@@ -52,7 +52,6 @@ public class MaterialShowcaseSequence {
 
     public void start() {
         if (hasFired() || items.isEmpty()) return;
-        if (singleUseId != null) MaterialShowcaseView.prefs(activity).edit().putBoolean(singleUseId, true).apply();
         show(0);
     }
 
@@ -62,7 +61,11 @@ public class MaterialShowcaseSequence {
             @Override
             public void onDismissed(MaterialShowcaseView view) {
                 if (dismissedListener != null) dismissedListener.onDismiss(view, position);
-                if (position + 1 < items.size()) show(position + 1);
+                if (position + 1 < items.size()) {
+                    show(position + 1);
+                } else if (singleUseId != null) {
+                    MaterialShowcaseView.prefs(activity).edit().putBoolean(singleUseId, true).apply();
+                }
             }
         });
         item.show();

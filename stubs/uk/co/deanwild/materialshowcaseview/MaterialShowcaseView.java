@@ -3,7 +3,7 @@
  * is not served here): an overlay over the whole activity that dims the screen in the mask colour,
  * leaves the target framed (circle, rectangle or no shape, with the padding), shows the title,
  * content and dismiss texts in their colours, and goes away on a touch when asked. A single-use id
- * is remembered in the app's preferences.
+ * is remembered in the app's preferences once the view is dismissed.
  */
 package uk.co.deanwild.materialshowcaseview;
 
@@ -96,7 +96,6 @@ public class MaterialShowcaseView extends FrameLayout {
     /** Adds the overlay to the activity after the delay; a fired single-use view is not shown. */
     public boolean show() {
         if (hasFired()) return false;
-        if (singleUseId != null) prefs(activity).edit().putBoolean(singleUseId, true).apply();
         postDelayedOnActivity(new Runnable() {
             @Override
             public void run() {
@@ -116,6 +115,7 @@ public class MaterialShowcaseView extends FrameLayout {
     public void hide() {
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) parent.removeView(this);
+        if (singleUseId != null) prefs(activity).edit().putBoolean(singleUseId, true).apply();
         if (listener != null) listener.onDismissed(this);
     }
 

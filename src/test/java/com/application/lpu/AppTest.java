@@ -3,8 +3,11 @@ package com.application.lpu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
 
@@ -53,6 +56,15 @@ public abstract class AppTest {
 
     static String string(int id, Object... args) {
         return RuntimeEnvironment.getApplication().getString(id, args);
+    }
+
+    /** The state after a user went once through every tutorial. */
+    static void tutorialsSeen() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("TUTORIAL", false).commit();
+        SharedPreferences.Editor seen = app.getSharedPreferences("material_showcaseview_prefs", Context.MODE_PRIVATE).edit();
+        for (String id : new String[]{"home", "homechild", "homechild2", "OpenProfile", "MyProfile"}) seen.putBoolean(id, true);
+        seen.commit();
     }
 
     /** The database key of an e-mail address, as the app makes it. */
