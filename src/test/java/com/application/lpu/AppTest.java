@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -33,10 +34,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** The stand-ins live as long as the process: each test starts with new ones. */
     @After
     public void clearStandIns() {
-        FirebaseDatabase.getInstance().getReference("").removeValue();
-        FirebaseAuth.getInstance().signOut();
+        ReflectionHelpers.setStaticField(FirebaseDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(FirebaseAuth.class, "instance", null);
         FirebaseApp.clearInstancesForTest();
     }
 
@@ -80,9 +82,6 @@ public abstract class AppTest {
     static void account(String email, String password) throws Exception {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword(email, password);
-        idle();
-        // Accounts outlive a test: an earlier test's one is signed in again
-        if (auth.getCurrentUser() == null) auth.signInWithEmailAndPassword(email, password);
         idle();
         auth.getCurrentUser().sendEmailVerification();
         idle();
