@@ -33,18 +33,23 @@ import org.robolectric.shadows.ShadowToast;
 public class OwnProfileTest extends AppTest {
 
     static final String ME = "me@example.com";
-    MainActivity main;
+    private MainActivity main;
 
     @Before
-    public void signedInWithTwoJobs() throws Exception {
+    public void open() throws Exception {
+        main = signedInWithTwoJobs();
+    }
+
+    static MainActivity signedInWithTwoJobs() throws Exception {
         tutorialsSeen();
         account(ME, "secret1");
         user(ME, "Mia", "Rossi", 45.4642, 9.19);
         offer(ME, "job_plumber", "10 €/h", 4.5, 2);
         offer(ME, "job_tutor", "20 €/h", 0.0, 0);
         write(path(R.string.FirebaseDB_user, R.string.FirebaseDB_user_phone), "+39 02 99");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
+        return main;
     }
 
     static String path(int root, int... keys) {
@@ -57,9 +62,13 @@ public class OwnProfileTest extends AppTest {
         return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
 
-    MyProfileFragment profile() {
+    static MyProfileFragment profile(MainActivity main) {
         main.bottomNav.setSelectedItemId(R.id.nav_profile);
         return (MyProfileFragment) shown(main);
+    }
+
+    private MyProfileFragment profile() {
+        return profile(main);
     }
 
     @Test
