@@ -205,6 +205,20 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void searchResultsPageThroughTheStoredNameQuery() throws Exception {
+        for (int i = 10; i < 22; i++) user("zoe" + i + "@example.com", "Zoe", "N" + i, 45.4642 + i / 1000.0, 9.19);
+        SearchView search = shown(main).getView().findViewById(R.id.searchview_subcategory);
+        search.setQuery("zoe", true);
+        ResultsFragment results = (ResultsFragment) shown(main);
+        RecyclerView people = results.getView().findViewById(R.id.list_users_found_results);
+        assertEquals(11, rowsOf(people).size());
+        assertEquals(string(R.string.FResults_usersfound, 12), text(results, R.id.txt_users_found_results));
+        scrollToBottom(results.getView().findViewById(R.id.scroll_results));
+        List<String> all = rows(rowsOf(people));
+        assertEquals(List.of("zoe20@example,com", "zoe21@example,com", "AD"), all.subList(11, all.size()));
+    }
+
+    @Test
     public void usersByJobListsTheOffersWithTheirFilters() throws Exception {
         Bundle_ args = new Bundle_();
         UserListFragment list = new UserListFragment();
