@@ -220,9 +220,10 @@ public class HomeTest extends AppTest {
 
     @Test
     public void usersByJobListsTheOffersWithTheirFilters() throws Exception {
-        Bundle_ args = new Bundle_();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("RESEARCH_KEY", "job_plumber");
         UserListFragment list = new UserListFragment();
-        list.setArguments(args.with("RESEARCH_KEY", "job_plumber"));
+        list.setArguments(args);
         main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, list).commit();
         idle();
         RecyclerView users = list.getView().findViewById(R.id.list_users_found);
@@ -232,13 +233,5 @@ public class HomeTest extends AppTest {
         assertEquals(List.of("near@example,com", "here@example,com", "AD"), rows(rowsOf(users)));
         click(users, 1);
         assertEquals("here@example,com", shown(main).getArguments().getString("KEY"));
-    }
-
-    private static class Bundle_ {
-        android.os.Bundle with(String key, String value) {
-            android.os.Bundle bundle = new android.os.Bundle();
-            bundle.putString(key, value);
-            return bundle;
-        }
     }
 }

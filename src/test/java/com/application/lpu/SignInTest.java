@@ -2,7 +2,6 @@ package com.application.lpu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,6 +113,5 @@ public class SignInTest extends AppTest {
         forgot.performClick();
         idle();
         assertEquals(string(R.string.ALogin_warning3, "nobody@example.com"), ShadowToast.getTextOfLatestToast());
-        assertNotNull(login);
     }
 }
