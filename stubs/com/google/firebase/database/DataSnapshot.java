@@ -64,9 +64,6 @@ public class DataSnapshot {
             result = value;
         } else if ((type == Double.class || type == double.class) && value instanceof Number) {
             result = ((Number) value).doubleValue();
-        } else if ((type == Long.class || type == long.class) && value instanceof Number
-                && ((Number) value).doubleValue() >= Long.MIN_VALUE && ((Number) value).doubleValue() <= Long.MAX_VALUE) {
-            result = ((Number) value).longValue();
         } else if ((type == Integer.class || type == int.class) && value instanceof Number
                 && ((Number) value).doubleValue() >= Integer.MIN_VALUE && ((Number) value).doubleValue() <= Integer.MAX_VALUE) {
             result = ((Number) value).intValue();

@@ -14,17 +14,15 @@ public class Query {
 
     final FirebaseDatabase database;
     final List<String> path;
-    private final boolean byKey;
     private final String start, end;
 
     Query(FirebaseDatabase database, List<String> path) {
-        this(database, path, false, null, null);
+        this(database, path, null, null);
     }
 
-    private Query(FirebaseDatabase database, List<String> path, boolean byKey, String start, String end) {
+    private Query(FirebaseDatabase database, List<String> path, String start, String end) {
         this.database = database;
         this.path = path;
-        this.byKey = byKey;
         this.start = start;
         this.end = end;
     }
@@ -45,16 +43,17 @@ public class Query {
         return keys;
     }
 
+    /** Children are always kept in key order, so this only starts a ranged read. */
     public Query orderByKey() {
-        return new Query(database, path, true, start, end);
+        return new Query(database, path, start, end);
     }
 
     public Query startAt(String key) {
-        return new Query(database, path, byKey, key, end);
+        return new Query(database, path, key, end);
     }
 
     public Query endAt(String key) {
-        return new Query(database, path, byKey, start, key);
+        return new Query(database, path, start, key);
     }
 
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {

@@ -27,8 +27,8 @@ import java.util.Map;
 
 class ServerFunctions {
 
-    /** Sort codes of getuserbyjob: the order of the filter dialog's buttons. */
-    static final int SORT_DISTANCE = 0, SORT_PRICE_UP = 1, SORT_PRICE_DOWN = 2, SORT_RATING = 3;
+    /** Sort codes of getuserbyjob: the order of the filter dialog's buttons; 0 is distance. */
+    static final int SORT_PRICE_UP = 1, SORT_PRICE_DOWN = 2, SORT_RATING = 3;
 
     static Task<HttpsCallableResult> call(final String name, final Map<String, Object> data) {
         final TaskCompletionSource<HttpsCallableResult> answer = new TaskCompletionSource<>();

@@ -94,9 +94,9 @@ public class MaterialShowcaseView extends FrameLayout {
     }
 
     /** Adds the overlay to the activity after the delay; a fired single-use view is not shown. */
-    public boolean show() {
-        if (hasFired()) return false;
-        postDelayedOnActivity(new Runnable() {
+    void show() {
+        if (hasFired()) return;
+        activity.getWindow().getDecorView().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (activity.isFinishing()) return;
@@ -104,15 +104,10 @@ public class MaterialShowcaseView extends FrameLayout {
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 placeTexts();
             }
-        });
-        return true;
+        }, delay);
     }
 
-    private void postDelayedOnActivity(Runnable runnable) {
-        activity.getWindow().getDecorView().postDelayed(runnable, delay);
-    }
-
-    public void hide() {
+    private void hide() {
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) parent.removeView(this);
         if (singleUseId != null) prefs(activity).edit().putBoolean(singleUseId, true).apply();

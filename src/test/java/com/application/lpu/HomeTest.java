@@ -72,10 +72,8 @@ public class HomeTest extends AppTest {
         idle();
     }
 
-    @SuppressWarnings("unchecked")
-    static List<UsersFound> rowsOf(RecyclerView list) throws Exception {
-        java.lang.reflect.Field field = UsersFoundAdapterInfScroll.class.getDeclaredField("array_list");
-        return (List<UsersFound>) field.get(list.getAdapter());
+    static List<UsersFound> rowsOf(RecyclerView list) {
+        return ((UsersFoundAdapterInfScroll) list.getAdapter()).array_list;
     }
 
     /** Opens the first category, then its job at the given position. */
