@@ -723,6 +723,7 @@ public class HomeFragment extends Fragment {
             MaterialShowcaseView.resetSingleUse(act, "homechild2");
             MaterialShowcaseView.resetSingleUse(act, "OpenProfile");
             MaterialShowcaseView.resetSingleUse(act, "MyProfile");
+            MaterialShowcaseView.resetSingleUse(act, "MyProfileEdit");
         }
 
         sequence.setConfig(config);

@@ -150,6 +150,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.MyViewHolder> {
                     break;
                 }
             }
+            final int row_photo_id = photo_id;
             holder.btn_remove_job.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -246,7 +247,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.MyViewHolder> {
                     jobText.setText(context.getString(jobId));
                     // The edit dialog is built only once the image has loaded. onError does
                     // nothing, so when the load fails no dialog is shown.
-                    Picasso.with(context).load(photo_id).noFade().noPlaceholder().resize(width_bigcardview/2, 3*width_bigcardview/4).centerCrop().into(jobImage, new Callback() {
+                    Picasso.with(context).load(row_photo_id).noFade().noPlaceholder().resize(width_bigcardview/2, 3*width_bigcardview/4).centerCrop().into(jobImage, new Callback() {
                         @Override
                         public void onSuccess() {
 

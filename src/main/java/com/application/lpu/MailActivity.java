@@ -47,8 +47,7 @@ public class MailActivity extends AppCompatActivity {
         // travels in EXTRA_EMAIL.
         intent2.setData(Uri.parse("mailto:"));
         intent2.putExtra(Intent.EXTRA_EMAIL, new String[] {user_id_mail});
-        // The app name is joined straight to the subject with no separator.
-        intent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + mail_subject);
+        intent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " " + mail_subject);
         intent2.putExtra(Intent.EXTRA_TEXT, mail_content);
         try {
             startActivity(Intent.createChooser(intent2, getString(R.string.AMail_client)));

@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Re-reads the whole node for the changed category. The profile badge shows visits plus
-     * ratings, but its visibility follows only the changed counter, not the sum.
+     * ratings, and is visible while that sum is above 0.
      */
     private void updateBadge(final String notif_category){
 
@@ -252,13 +252,13 @@ public class MainActivity extends AppCompatActivity {
                     int ratings_counter2 = dataSnapshot.child(getString(R.string.FirebaseDB_notif_ratings)).getValue(int.class);
                     counter = counter + ratings_counter2;
                     badge_profile.setNumber(counter);
-                    badge_profile.setVisible(flagVisible);
+                    badge_profile.setVisible(counter > 0);
                 }
                 else if (notif_category.equals(getString(R.string.AMain_ratings))) {
                     int visits_counter2 = dataSnapshot.child(getString(R.string.FirebaseDB_notif_visits)).getValue(int.class);
                     counter = counter + visits_counter2;
                     badge_profile.setNumber(counter);
-                    badge_profile.setVisible(flagVisible);
+                    badge_profile.setVisible(counter > 0);
                 }
             }
 

@@ -996,7 +996,7 @@ public class MyProfileEditFragment extends Fragment {
         final MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(act);
         sequence.setConfig(config);
         // A sequence with this id is shown only once. Later visits take the hasFired branch.
-        sequence.singleUse("MyProfile");
+        sequence.singleUse("MyProfileEdit");
         // The overlay shown in onCreateView is hidden here when the tutorial has already run.
         if (sequence.hasFired()) {
             act.tutorial_background.setVisibility(View.GONE);

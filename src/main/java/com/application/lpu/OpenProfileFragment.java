@@ -323,6 +323,15 @@ public class OpenProfileFragment extends Fragment {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 notification_counter=dataSnapshot.getValue(int.class);
+                                notification_counter=notification_counter - unread_counter;
+
+                                // Clears both sides of the unread state: the logged user's own count and the
+                                // mirrored "yourunread" entry stored under the other user.
+                                if (chatExist){
+                                    refDatabaseChatKey.child(act.user_id_logged).child(user_id).child(act.getString(R.string.FirebaseDB_chat_key_myunread)).setValue(0);
+                                    refDatabaseChatKey.child(user_id).child(act.user_id_logged).child(act.getString(R.string.FirebaseDB_chat_key_yourunread)).setValue(0);
+                                }
+                                refDatabaseNotif.child(act.user_id_logged).child(act.getString(R.string.FirebaseDB_notif_chat)).setValue(notification_counter);
                             }
 
                             @Override
@@ -336,15 +345,6 @@ public class OpenProfileFragment extends Fragment {
 
                     }
                 });
-                notification_counter=notification_counter - unread_counter;
-
-                // Clears both sides of the unread state: the logged user's own count and the
-                // mirrored "yourunread" entry stored under the other user.
-                if (chatExist){
-                    refDatabaseChatKey.child(act.user_id_logged).child(user_id).child(act.getString(R.string.FirebaseDB_chat_key_myunread)).setValue(0);
-                    refDatabaseChatKey.child(user_id).child(act.user_id_logged).child(act.getString(R.string.FirebaseDB_chat_key_yourunread)).setValue(0);
-                }
-                refDatabaseNotif.child(act.user_id_logged).child(act.getString(R.string.FirebaseDB_notif_chat)).setValue(notification_counter);
 
                 Bundle bundle =new Bundle();
                 // ChatOpenFragment receives the other user's id under "KEY_CHAT".

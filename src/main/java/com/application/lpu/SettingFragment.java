@@ -172,10 +172,9 @@ public class SettingFragment extends Fragment {
         seekBar = (SeekBar) rootView.findViewById(R.id.seekBar);
         txt_seekbar = (TextView) rootView.findViewById(R.id.txt_max_distance);
 
-        // Check the first radio button by default
-        RadioButton default_radio = (RadioButton) radio_filters.getChildAt(0);
-        // The selection is not restored from the stored FILTER value. This runs before the
-        // listener is attached, so it does not update act.myFilter.
+        // Check the radio button at the stored FILTER position
+        RadioButton default_radio = (RadioButton) radio_filters.getChildAt(act.myFilter);
+        // This runs before the listener is attached, so it does not write FILTER again.
         default_radio.setChecked(true);
 
         // Set the default progress of seekBar and initialize the txt_seekBar

@@ -65,7 +65,7 @@ public abstract class AppTest {
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("TUTORIAL", false).commit();
         SharedPreferences.Editor seen = app.getSharedPreferences("material_showcaseview_prefs", Context.MODE_PRIVATE).edit();
-        for (String id : new String[]{"home", "homechild", "homechild2", "OpenProfile", "MyProfile"}) seen.putBoolean(id, true);
+        for (String id : new String[]{"home", "homechild", "homechild2", "OpenProfile", "MyProfile", "MyProfileEdit"}) seen.putBoolean(id, true);
         seen.commit();
     }
 

@@ -58,8 +58,7 @@ public class MainScreenTest extends AppTest {
         counter(R.string.FirebaseDB_notif_ratings, 0);
         idle();
         assertEquals(1, main.badge_profile.getNumber());
-        // The profile badge's visibility follows the counter that changed
-        assertFalse(main.badge_profile.isVisible());
+        assertTrue(main.badge_profile.isVisible());
         counter(R.string.FirebaseDB_notif_chat, 0);
         idle();
         assertFalse(main.badge_chat.isVisible());

@@ -174,6 +174,8 @@ public class OwnProfileTest extends AppTest {
         assertEquals(string(R.string.ALogin_warning2, ME), ShadowToast.getTextOfLatestToast());
         settings.getView().findViewById(R.id.txt_open_settings).performClick();
         assertEquals(Settings.ACTION_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        main.onBackPressed();
+        assertEquals(sorts.getChildAt(2).getId(), ((RadioGroup) drawer(1).getView().findViewById(R.id.radio_group_filters)).getCheckedRadioButtonId());
     }
 
     @Test

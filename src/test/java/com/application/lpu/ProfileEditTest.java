@@ -13,11 +13,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -58,6 +60,11 @@ public class ProfileEditTest extends AppTest {
 
     private View view(int id) {
         return edit.getView().findViewById(id);
+    }
+
+    private static int centre(ImageView image) {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     @Test
@@ -161,6 +168,8 @@ public class ProfileEditTest extends AppTest {
         plumber.findViewById(R.id.btn_edit_job).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestDialog() != add);
         AlertDialog price = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        // The dialog shows the picture of the job whose button was tapped
+        assertEquals(centre(plumber.findViewById(R.id.img_job_profile_edit)), centre(price.findViewById(R.id.img_job_edit)));
         ((EditText) price.findViewById(R.id.txt_price_editItem)).setText("12");
         price.findViewById(R.id.btn_confirm_edit).performClick();
         idle();

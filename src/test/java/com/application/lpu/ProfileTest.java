@@ -128,8 +128,11 @@ public class ProfileTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+39 02 123456", dial.getData().toString());
 
+        String myChatCounter = string(R.string.FirebaseDB_notif) + "/" + key(ME) + "/" + string(R.string.FirebaseDB_notif_chat);
+        write(myChatCounter, 1);
         profile.getView().findViewById(R.id.btn_chat).performClick();
         assertEquals(key(BOB), shown(main).getArguments().getString("KEY_CHAT"));
+        assertEquals(Integer.valueOf(1), number(myChatCounter));
     }
 
     @Test
@@ -265,13 +268,13 @@ public class ProfileTest extends AppTest {
         MailActivity mail = Robolectric.buildActivity(MailActivity.class,
                 new Intent().putExtra("USER_ID", key(BOB))).setup().get();
         assertEquals(BOB, ((TextView) mail.findViewById(R.id.txt_mail_to)).getText().toString());
-        ((EditText) mail.findViewById(R.id.txt_mail_subject)).setText(": plumbing");
+        ((EditText) mail.findViewById(R.id.txt_mail_subject)).setText("plumbing");
         ((EditText) mail.findViewById(R.id.txt_mail_content)).setText("Are you free on Monday?");
         mail.findViewById(R.id.btn_send_mail).performClick();
         Intent sent = shadowOf(mail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, sent.getAction());
         assertEquals(BOB, sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals(string(R.string.app_name) + ": plumbing", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(string(R.string.app_name) + " plumbing", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Are you free on Monday?", sent.getStringExtra(Intent.EXTRA_TEXT));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

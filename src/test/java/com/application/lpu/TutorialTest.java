@@ -84,17 +84,19 @@ public class TutorialTest extends AppTest {
         main.bottomNav.setSelectedItemId(R.id.nav_home);
         assertEquals(string(R.string.Tutorial_welcome), title(showcase(main)));
         assertTrue(main.tutorial_background.isShown());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("material_showcaseview_prefs", 0).contains("MyProfileEdit"));
     }
 
     @Test
     public void theOwnProfileTutorialShowsOnce() {
         tutorialsSeen();
-        RuntimeEnvironment.getApplication().getSharedPreferences("material_showcaseview_prefs", 0).edit().remove("MyProfile").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("material_showcaseview_prefs", 0).edit().remove("MyProfile").remove("MyProfileEdit").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.bottomNav.setSelectedItemId(R.id.nav_profile);
         MaterialShowcaseView first = showcase(main);
         assertEquals(string(R.string.Tutorial_edittitle), title(first));
         touch(first);
+        assertEquals(string(R.string.Tutorial_optionstitle), title(showcase(main)));
         touch(showcase(main));
         assertNull(showcase(main));
         assertEquals(View.GONE, main.tutorial_background.getVisibility());
@@ -102,5 +104,8 @@ public class TutorialTest extends AppTest {
         main.bottomNav.setSelectedItemId(R.id.nav_home);
         main.bottomNav.setSelectedItemId(R.id.nav_profile);
         assertNull(showcase(main));
+        // The edit screen's own tutorial still shows on the first edit
+        shown(main).getView().findViewById(R.id.btn_edit).performClick();
+        assertEquals(string(R.string.Tutorial_location_edit_title), title(showcase(main)));
     }
 }
