@@ -332,6 +332,19 @@ public class OpenProfileFragment extends Fragment {
                                     refDatabaseChatKey.child(user_id).child(act.user_id_logged).child(act.getString(R.string.FirebaseDB_chat_key_yourunread)).setValue(0);
                                 }
                                 refDatabaseNotif.child(act.user_id_logged).child(act.getString(R.string.FirebaseDB_notif_chat)).setValue(notification_counter);
+
+                                // Opened after the writes, so that the conversation's listener
+                                // does not take the cleared counter for a new message.
+                                Bundle bundle =new Bundle();
+                                // ChatOpenFragment receives the other user's id under "KEY_CHAT".
+                                bundle.putString("KEY_CHAT",user_id);
+                                FragmentManager fragmentManager  = getActivity().getSupportFragmentManager();
+                                ChatOpenFragment photo = new ChatOpenFragment();
+                                photo.setArguments(bundle);
+                                FragmentTransaction findFragmetTransition = fragmentManager.beginTransaction();
+                                findFragmetTransition.addToBackStack(null);
+                                findFragmetTransition.replace(R.id.main_container,photo);
+                                findFragmetTransition.commit();
                             }
 
                             @Override
@@ -346,16 +359,6 @@ public class OpenProfileFragment extends Fragment {
                     }
                 });
 
-                Bundle bundle =new Bundle();
-                // ChatOpenFragment receives the other user's id under "KEY_CHAT".
-                bundle.putString("KEY_CHAT",user_id);
-                FragmentManager fragmentManager  = getActivity().getSupportFragmentManager();
-                ChatOpenFragment photo = new ChatOpenFragment();
-                photo.setArguments(bundle);
-                FragmentTransaction findFragmetTransition = fragmentManager.beginTransaction();
-                findFragmetTransition.addToBackStack(null);
-                findFragmetTransition.replace(R.id.main_container,photo);
-                findFragmetTransition.commit();
 
             }
         });

@@ -129,7 +129,9 @@ public class ProfileTest extends AppTest {
         assertEquals("tel:+39 02 123456", dial.getData().toString());
 
         String myChatCounter = string(R.string.FirebaseDB_notif) + "/" + key(ME) + "/" + string(R.string.FirebaseDB_notif_chat);
-        write(myChatCounter, 1);
+        // One unread message from Bob and one from someone else
+        write(myChatCounter, 2);
+        write(string(R.string.FirebaseDB_chat_key) + "/" + key(ME) + "/" + key(BOB) + "/" + string(R.string.FirebaseDB_chat_key_myunread), 1);
         profile.getView().findViewById(R.id.btn_chat).performClick();
         assertEquals(key(BOB), shown(main).getArguments().getString("KEY_CHAT"));
         assertEquals(Integer.valueOf(1), number(myChatCounter));
