@@ -119,7 +119,7 @@ public class ChatFragment extends Fragment {
                             Profile_pic=dataSnapshot.child(act.getString(R.string.FirebaseDB_user_pic)).getValue(String.class);
                             ChatList chatObject = new ChatList(KeyUser, Name, Surname, LastMessage, Timestamp, unread_counter,Profile_pic);
                             arr_chat.add(chatObject);
-                            //IMPORTANT: you have to wait until the first charge is made, otherwise you have problems when adding a new value
+                            //IMPORTANT: the chats already there must not be taken as new ones (see onStart)
                             flag=0;
                             if ( children_counter==children_counter_key ) {
                                 Collections.sort(arr_chat, new Comparator<ChatList>() {
@@ -161,6 +161,9 @@ public class ChatFragment extends Fragment {
                         refDatabaseNotif.child(act.user_id_logged).child("chat").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                                //the user left this screen before the reads came back: the chat is not opened
+                                if (!isAdded()) return;
+
                                 //update value of unread chat in order to visualise correctly the data on notification layout
                                 notification_counter=(dataSnapshot.getValue(int.class));
                                 notification_counter=notification_counter - unread_counter;
@@ -233,22 +236,23 @@ public class ChatFragment extends Fragment {
         refDatabaseUser.child(userAdded).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                Name = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_name)).getValue(String.class);
-                Surname = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_surname)).getValue(String.class);
-                Profile_pic=dataSnapshot.child(act.getString(R.string.FirebaseDB_user_pic)).getValue(String.class);
+                String Name = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_name)).getValue(String.class);
+                String Surname = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_surname)).getValue(String.class);
+                String Profile_pic=dataSnapshot.child(act.getString(R.string.FirebaseDB_user_pic)).getValue(String.class);
                 refDatabaseChatKey.child(myuserID).child(userAdded).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         //get LastMessage
-                        LastMessage = dataSnapshot.child(act.getString(R.string.FirebaseDB_chat_key_lastmsg)).getValue(String.class);
+                        String LastMessage = dataSnapshot.child(act.getString(R.string.FirebaseDB_chat_key_lastmsg)).getValue(String.class);
                         //get Timestamp
-                        Timestamp = dataSnapshot.child(act.getString(R.string.FirebaseDB_chat_key_timestamp)).getValue(String.class);
+                        String Timestamp = dataSnapshot.child(act.getString(R.string.FirebaseDB_chat_key_timestamp)).getValue(String.class);
                         //get unread_counter
-                        unread_counter=1;
+                        int unread_counter=(dataSnapshot.child(act.getString(R.string.FirebaseDB_chat_key_myunread)).getValue(int.class));
 
                         //add chat object to the array list
                         ChatList chatObject = new ChatList(userAdded, Name, Surname, LastMessage, Timestamp, unread_counter, Profile_pic);
                         arr_chat.add(0,chatObject);
+                        txt_nomessages.setVisibility(View.GONE);
 
                         //update adapter
                         adapter.notifyItemInserted(0);
@@ -266,19 +270,19 @@ public class ChatFragment extends Fragment {
         refDatabaseUser.child(userChanged).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                Name = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_name)).getValue(String.class);
-                Surname = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_surname)).getValue(String.class);
-                Profile_pic=dataSnapshot.child(act.getString(R.string.FirebaseDB_user_pic)).getValue(String.class);
+                String Name = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_name)).getValue(String.class);
+                String Surname = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_surname)).getValue(String.class);
+                String Profile_pic=dataSnapshot.child(act.getString(R.string.FirebaseDB_user_pic)).getValue(String.class);
                 refDatabaseChatKey.child(myuserID).child(userChanged).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         //get LastMessage
-                        LastMessage = dataSnapshot.child(act.getString(R.string.FirebaseDB_chat_key_lastmsg)).getValue(String.class);
+                        String LastMessage = dataSnapshot.child(act.getString(R.string.FirebaseDB_chat_key_lastmsg)).getValue(String.class);
                         //get Timestamp
-                        Timestamp = dataSnapshot.child(act.getString(R.string.FirebaseDB_chat_key_timestamp)).getValue(String.class);
+                        String Timestamp = dataSnapshot.child(act.getString(R.string.FirebaseDB_chat_key_timestamp)).getValue(String.class);
                         //get unread_counter
-                        unread_counter=(dataSnapshot.child(act.getString(R.string.FirebaseDB_chat_key_myunread)).getValue(int.class));
+                        int unread_counter=(dataSnapshot.child(act.getString(R.string.FirebaseDB_chat_key_myunread)).getValue(int.class));
 
                         //build the updated chat object
                         ChatList chatObject = new ChatList(userChanged, Name, Surname, LastMessage, Timestamp, unread_counter, Profile_pic);
@@ -320,6 +324,15 @@ public class ChatFragment extends Fragment {
     public void onStart() {
         super.onStart();
         refDatabaseChatKey.child(myuserID).addChildEventListener(childEventListener);
+        //the chats already there come to the listener first: what comes after this read is new
+        refDatabaseChatKey.child(myuserID).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                flag=0;
+            }
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) { }
+        });
         act.bottomNav.getMenu().findItem(R.id.nav_chat).setChecked(true);
     }
 }

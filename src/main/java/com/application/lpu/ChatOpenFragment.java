@@ -68,6 +68,9 @@ public class ChatOpenFragment extends Fragment {
     // Set to 1 after this fragment resets its own unread counter, so that the resulting change is skipped once
     private int flag_listener;
     private ChildEventListener mListener;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
+    // Seconds of the last message sent from here: each message needs a key of its own
+    private long lastSentSeconds;
 
 
     @Override
@@ -251,7 +254,7 @@ public class ChatOpenFragment extends Fragment {
         });
 
 
-        RootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
+        RootView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener(){
 
             @Override
             public void onGlobalLayout() {
@@ -276,6 +279,7 @@ public class ChatOpenFragment extends Fragment {
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         refDatabaseChatKey.child(myuserID).child(userID).removeEventListener(mListener);
+        RootView.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
 
 
     }
@@ -303,7 +307,8 @@ public class ChatOpenFragment extends Fragment {
         if(message_tosend.trim().length() != 0) {
 
 
-            final String Timestamp_sendmessage_string = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+            lastSentSeconds = Math.max(System.currentTimeMillis() / 1000, lastSentSeconds + 1);
+            final String Timestamp_sendmessage_string = Long.valueOf(lastSentSeconds).toString();
             txt_msg_tosend.setText("");
 
 

@@ -180,6 +180,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 
         }
+        else
+            unread_notifs_badge.setVisibility(View.INVISIBLE);
 
 
         return convertView;

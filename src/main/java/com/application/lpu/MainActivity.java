@@ -67,6 +67,7 @@ public class MainActivity extends AppCompatActivity {
     public TextView tutorial_background;
     public BottomNavigationView bottomNav;
     public BadgeDrawable badge_chat, badge_profile;
+    private ChildEventListener notifListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -197,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // child event listener on the user's notifications: updates the notification badges
-        refDatabaseNotif.child(user_id_logged).addChildEventListener(new ChildEventListener() {
+        notifListener = refDatabaseNotif.child(user_id_logged).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) { }
 
@@ -219,6 +220,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) { }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refDatabaseNotif.child(user_id_logged).removeEventListener(notifListener);
     }
 
     /**

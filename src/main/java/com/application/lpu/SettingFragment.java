@@ -277,6 +277,7 @@ public class SettingFragment extends Fragment {
                                                 if (!task.isSuccessful()) {
 
                                                     Exception e = task.getException();
+                                                    Toast.makeText(act, e.getMessage(), Toast.LENGTH_LONG).show();
 
                                                 } else {
 

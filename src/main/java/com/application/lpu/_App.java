@@ -35,7 +35,7 @@ public class _App extends Application{
                     NotificationManager.IMPORTANCE_HIGH
             );
             channel_chat.setDescription(getString(R.string.App_channel_chat_desc));
-            channel_chat.setLightColor(R.color.color_theme);
+            channel_chat.setLightColor(getColor(R.color.color_theme));
 
             //Channel for view notifications
             NotificationChannel channel_views = new NotificationChannel(
@@ -44,7 +44,7 @@ public class _App extends Application{
                     NotificationManager.IMPORTANCE_HIGH
             );
             channel_views.setDescription(getString(R.string.App_channel_views_desc));
-            channel_views.setLightColor(R.color.color_theme);
+            channel_views.setLightColor(getColor(R.color.color_theme));
 
             //Channel for rating notifications
             NotificationChannel channel_ratings = new NotificationChannel(
@@ -53,7 +53,7 @@ public class _App extends Application{
                     NotificationManager.IMPORTANCE_HIGH
             );
             channel_ratings.setDescription(getString(R.string.App_channel_rating_desc));
-            channel_ratings.setLightColor(R.color.color_theme);
+            channel_ratings.setLightColor(getColor(R.color.color_theme));
 
             //Create channels
             NotificationManager notificationManager = getSystemService(NotificationManager.class);

@@ -1,6 +1,7 @@
 package com.application.lpu;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -152,12 +153,12 @@ public class activity_signup extends AppCompatActivity {
             }
         });
 
-        EditText_repass.addTextChangedListener(new TextWatcher() {
+        TextWatcher repeatWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence singleChar, int start, int before, int count) {
-                // The repeat field is compared with the password on each change to the repeat
+                // The repeat field is compared with the password on each change to either
                 // field. A match shows the check icon and sets the flag.
-                if(EditText_pass.getText().toString().equals(singleChar.toString())){
+                if(EditText_pass.getText().toString().equals(EditText_repass.getText().toString())){
                     ImageView_check_password.setVisibility(View.VISIBLE);
                     ImageView_cancel_password.setVisibility(View.INVISIBLE);
                     flag_check_pass=1;
@@ -165,7 +166,7 @@ public class activity_signup extends AppCompatActivity {
                 }else{
                     // An empty repeat hides both icons. Non-empty mismatching text shows the
                     // cancel icon.
-                    if(singleChar.toString().isEmpty()){
+                    if(EditText_repass.getText().toString().isEmpty()){
                         ImageView_check_password.setVisibility(View.INVISIBLE);
                         ImageView_cancel_password.setVisibility(View.INVISIBLE);
                         flag_check_pass=0;
@@ -180,7 +181,9 @@ public class activity_signup extends AppCompatActivity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
             public void afterTextChanged(Editable editable) {}
-        });
+        };
+        EditText_repass.addTextChangedListener(repeatWatcher);
+        EditText_pass.addTextChangedListener(repeatWatcher);
 
         TextView_location.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -312,6 +315,16 @@ public class activity_signup extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         alert.cancel();
+                    }
+                });
+                alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        // A place picked here and not saved is not confirmed
+                        if (txt_placepicker.getText().length() > 0) {
+                            flag_correct_location=0;
+                            TextView_location.setText(R.string.signup_location);
+                        }
                     }
                 });
             }

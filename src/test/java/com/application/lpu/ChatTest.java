@@ -16,6 +16,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,6 +26,7 @@ public class ChatTest extends AppTest {
 
     private static final String ME = "me@example.com", BOB = "bob@example.com", CARL = "carl@example.com";
     private static final long NOW = System.currentTimeMillis() / 1000;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     @Before
@@ -35,7 +37,8 @@ public class ChatTest extends AppTest {
         user(ME, "Mia", "Rossi", 45.46, 9.19);
         user(BOB, "Bob", "Builder", 45.5, 9.2);
         user(CARL, "Carl", "Cook", 45.5, 9.2);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         idle();
     }
 
@@ -100,12 +103,39 @@ public class ChatTest extends AppTest {
         assertEquals("Bob Builder", text(rowView(list, 0), R.id.txt_namesurname_chat_row));
         assertEquals("Still there?", text(rowView(list, 0), R.id.txt_lastmsg_chat_row));
         assertEquals(2, list.getAdapter().getItemCount());
+
+        // two chats changing at once keep their own names
+        received(BOB, ME, "Bye", NOW + 20, 3);
+        received(CARL, ME, "Later", NOW + 10, 2);
+        idle();
+        assertEquals("Bob Builder: Bye", text(rowView(list, 0), R.id.txt_namesurname_chat_row) + ": " + text(rowView(list, 0), R.id.txt_lastmsg_chat_row));
+        assertEquals("Carl Cook: Later", text(rowView(list, 1), R.id.txt_namesurname_chat_row) + ": " + text(rowView(list, 1), R.id.txt_lastmsg_chat_row));
     }
 
     @Test
-    public void noChatShowsTheEmptyText() {
-        chatList();
+    public void noChatShowsTheEmptyTextUntilAChatComesAlsoAfterTheAppCameBack() throws Exception {
+        RecyclerView list = chatList();
         assertEquals(View.VISIBLE, shown(main).getView().findViewById(R.id.txt_chat_list).getVisibility());
+        received(CARL, ME, "New here", NOW - 60, 3);
+        idle();
+        assertEquals("3", text(rowView(list, 0), R.id.txt_unread_chat_row));
+        assertEquals(View.GONE, shown(main).getView().findViewById(R.id.txt_chat_list).getVisibility());
+
+        screen.pause().stop().restart().start().resume();
+        idle();
+        received(BOB, ME, "Hi there", NOW, 1);
+        idle();
+        assertEquals("Bob Builder", text(rowView(list, 0), R.id.txt_namesurname_chat_row));
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheListWhileAChatOpensStaysOnTheNewScreen() throws Exception {
+        received(BOB, ME, "Hi there", NOW - 3600, 2);
+        rowView(chatList(), 0).performClick();
+        main.bottomNav.setSelectedItemId(R.id.nav_home);
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertEquals(Integer.valueOf(2), read(path(R.string.FirebaseDB_chat_key, key(ME), key(BOB), string(R.string.FirebaseDB_chat_key_myunread))).getValue(int.class));
     }
 
     private ChatOpenFragment conversation(String with) {
@@ -166,6 +196,18 @@ public class ChatTest extends AppTest {
         messages = shown(main).getView().findViewById(R.id.list_chats_messages);
         assertEquals("other: See you at 9", message(messages, 3));
         assertEquals(Integer.valueOf(0), counter(BOB, R.string.FirebaseDB_notif_chat));
+    }
+
+    @Test
+    public void twoMessagesSentWithinOneSecondAreBothKept() {
+        ChatOpenFragment chat = conversation(BOB);
+        EditText box = chat.getView().findViewById(R.id.txt_msg_tosend);
+        for (String message : new String[]{"One", "Two"}) {
+            box.setText(message);
+            chat.getView().findViewById(R.id.btn_sendmessage_chat).performClick();
+        }
+        idle();
+        assertEquals(2, read(path(R.string.FirebaseDB_chat, key(ME), key(BOB))).getChildrenCount());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,6 +70,16 @@ public class MainScreenTest extends AppTest {
         MainActivity main = main();
         assertFalse(main.badge_chat.isVisible());
         assertFalse(main.badge_profile.isVisible());
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerFollowsTheCounters() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        screen.pause().stop().destroy();
+        counter(R.string.FirebaseDB_notif_chat, 4);
+        idle();
+        assertFalse(screen.get().badge_chat.isVisible());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.application.lpu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -106,6 +108,11 @@ public class SignUpTest extends AppTest {
         type(R.id.txt_repassword_signup, "");
         assertEquals(View.INVISIBLE, visibility(R.id.img_check_password_signup));
         assertEquals(View.INVISIBLE, visibility(R.id.img_cancel_password_signup));
+        // a password changed after a matching repeat no longer matches
+        type(R.id.txt_repassword_signup, "secret1");
+        type(R.id.txt_password_signup, "secret2");
+        assertEquals(View.VISIBLE, visibility(R.id.img_cancel_password_signup));
+        assertEquals(0, signup.flag_check_pass);
     }
 
     @Test
@@ -141,5 +148,20 @@ public class SignUpTest extends AppTest {
         assertEquals(string(R.string.FMyProfEdit_warning), ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isShowing());
         assertEquals(string(R.string.signup_location), text(R.id.txt_location_signup));
+
+        // A place picked and then cancelled is no place
+        picker.dismiss();
+        signup.findViewById(R.id.txt_location_signup).performClick();
+        picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.txt_place_picker)).setText("Mil");
+        RecyclerView hits = picker.findViewById(R.id.list_places);
+        waitFor(() -> hits.getAdapter().getItemCount() > 0 && hits.getChildCount() > 0);
+        hits.getChildAt(0).performClick();
+        picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        signup.findViewById(R.id.btn_signup).performClick();
+        idle();
+        assertEquals(null, shadowOf(signup).getNextStartedActivity());
+        assertFalse(read(string(R.string.FirebaseDB_user) + "/late@example,com").exists());
     }
 }
