@@ -136,19 +136,21 @@ public class FavouritesFragment extends Fragment {
                             Surname = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_surname)).getValue(String.class);
                             Profile_pic = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_pic)).getValue(String.class);
 
+                            City = null;
+                            Country = null;
                             if (dataSnapshot.hasChild(act.getString(R.string.FirebaseDB_user_location))) {
                                 //If the user has a location we load it, falling back to the default language
                                 City = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_location)).child(act.getString(R.string.FirebaseDB_user_location_city)).child(act.myLanguage).getValue(String.class);
-                                // The city is read under the activity's language key. An empty
-                                // string falls back to the "default" key.
-                                if (City.length() == 0) {
+                                // The city is read under the activity's language key. A missing
+                                // or empty one falls back to the "default" key.
+                                if (City == null || City.length() == 0) {
                                     City = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_location)).child(act.getString(R.string.FirebaseDB_user_location_city)).child("default").getValue(String.class);
                                 }
 
                                 Country = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_location)).child(act.getString(R.string.FirebaseDB_user_location_country)).child(act.myLanguage).getValue(String.class);
                                 // The country uses the same language-then-"default" fallback as
                                 // the city.
-                                if(Country.length()==0){
+                                if(Country == null || Country.length()==0){
                                     Country = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_location)).child(act.getString(R.string.FirebaseDB_user_location_country)).child("default").getValue(String.class);
                                 }
                             }
@@ -158,8 +160,7 @@ public class FavouritesFragment extends Fragment {
 
                             // The adapter is refreshed once, when the reply count equals the key
                             // count. For example, 3 favourites give 3 replies and then one notify.
-                            // onCancelled does not count, so a failed read means the total is
-                            // never reached.
+                            // A failed read counts too, so the total is still reached.
                             if (children_counter == children_count) {
                                 adapter.notifyDataSetChanged();
                             }
@@ -167,7 +168,10 @@ public class FavouritesFragment extends Fragment {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            children_counter++;
+                            if (children_counter == children_count) {
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     });
                 }

@@ -163,8 +163,9 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.MyViewHolder> {
                         public void onClick(DialogInterface dialog, int which) {
                             // Update layout and firebase
 
-                            // Remove job from array and layout
+                            // Remove job from array and layout, and offer it again in the add dialog
                             array_list.remove(position);
+                            array_existing_jobs.removeAll(Arrays.asList(JobDescription));
                             // Rebinding every row refreshes the positions captured by each row's
                             // click listeners after the list shifted.
                             notifyDataSetChanged();

@@ -82,7 +82,9 @@ public class JobAdapter_profile extends RecyclerView.Adapter<JobAdapter_profile.
         layoutParams0.setMargins(min_margin, 0, min_margin, min_margin);
         holder.card_job_profile.setLayoutParams(layoutParams0);
 
-        // No matching entry means no image is loaded into this card.
+        // No matching entry means no image is loaded into this card, and a recycled card shows none.
+        Picasso.with(context).cancelRequest(holder.img_category);
+        holder.img_category.setImageDrawable(null);
         for (int i = 0; i<subcatArray.length; i++){
             String JobSub = subcatArray[i].split(",")[1];
             String PhotoSub = subcatArray[i].split(",")[2];

@@ -260,7 +260,9 @@ public class MyProfileEditFragment extends Fragment {
 
                         @Override
                         public void onError() {
-
+                            // No picture to show: the screen is shown all the same
+                            progressBarLoading.setVisibility(View.GONE);
+                            startPostponedEnterTransition();
                         }
                     });
                 }else{
@@ -352,6 +354,8 @@ public class MyProfileEditFragment extends Fragment {
 
             @Override
             public void onCancelled( DatabaseError databaseError) {
+                progressBarLoading.setVisibility(View.GONE);
+                startPostponedEnterTransition();
             }
         });
 
@@ -741,6 +745,12 @@ public class MyProfileEditFragment extends Fragment {
             }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                 @Override
                 public void onComplete(Task<Uri> task) {
+                    // A failed upload is told by the failure listener below
+                    if (!task.isSuccessful()) {
+                        progressBar.setVisibility(View.INVISIBLE);
+                        progressBarBackground.setVisibility(View.INVISIBLE);
+                        return;
+                    }
                     Uri downloadUri = task.getResult();
                     // The picture field holds the public download URL. That URL is what the
                     // profile loader parses with Picasso.
@@ -822,6 +832,7 @@ public class MyProfileEditFragment extends Fragment {
                     // the same second get different names.
                     photoFile = File.createTempFile(myDate, ".jpg", act.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
                 } catch (IOException ex) {
+                    return;
                 }
                 // The authority string has to match the FileProvider declared in the manifest.
                 photoURI = FileProvider.getUriForFile(getContext(), getString(R.string.FMyProfEdit_authority_photo), photoFile);
@@ -852,10 +863,12 @@ public class MyProfileEditFragment extends Fragment {
                     takePicture();
                 }
                 break;
-            // Request code 10 comes from requestgpsPostion. Calling it again re-checks the
-            // location permissions and starts updates once one is granted.
+            // Request code 10 comes from requestgpsPostion. Once a location permission is
+            // granted, calling it again starts the updates; a refusal asks no more.
             case 10:
-                requestgpsPostion();
+                if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+                    requestgpsPostion();
+                }
                 break;
 
         }
@@ -942,6 +955,8 @@ public class MyProfileEditFragment extends Fragment {
         places.searchAsync(query, new CompletionHandler() {
             @Override
             public void requestCompleted(JSONObject content, AlgoliaException error) {
+                // A failed search leaves the list as it was
+                if (content == null) return;
                 try {
                     int n = content.getInt("nbHits");
                     JSONObject jName, jCountry;
@@ -966,6 +981,13 @@ public class MyProfileEditFragment extends Fragment {
                 }
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A fix still awaited when the screen goes is no longer wanted
+        if (locationManager != null) locationManager.removeUpdates(locationListener);
     }
 
     /**

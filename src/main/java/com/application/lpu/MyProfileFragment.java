@@ -361,10 +361,6 @@ public class MyProfileFragment extends Fragment {
             }
         };
 
-        // Existing children arrive through onChildAdded, which does nothing; only later changes to
-        // a counter affect the badge.
-        refDatabaseNotif.child(act.user_id_logged).addChildEventListener(childEventListener);
-
         //FIND DATA(NAME,LOCATION,ETC) FROM DB
 
         Text_NameSurname= view.findViewById(R.id.txt_namesurname1);
@@ -416,7 +412,8 @@ public class MyProfileFragment extends Fragment {
 
                         @Override
                         public void onError() {
-
+                            startPostponedEnterTransition();
+                            progressBar.setVisibility(View.GONE);
                         }
                     });
                 }
@@ -536,7 +533,8 @@ public class MyProfileFragment extends Fragment {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                startPostponedEnterTransition();
+                progressBar.setVisibility(View.GONE);
             }
         });
 
@@ -611,6 +609,10 @@ public class MyProfileFragment extends Fragment {
 
         act.bottomNav.getMenu().findItem(R.id.nav_profile).setChecked(true);
 
+        // Existing children arrive through onChildAdded, which does nothing; only later changes to
+        // a counter affect the badge.
+        refDatabaseNotif.child(act.user_id_logged).addChildEventListener(childEventListener);
+
         //START TUTORIAL
 
         startTutorial();
@@ -630,7 +632,7 @@ public class MyProfileFragment extends Fragment {
 
     public void onStop(){
 
-        // Pairs with the listener added in onCreateView; it is removed before the fragment stops
+        // Pairs with the listener added in onStart; it is removed before the fragment stops
         // so no callbacks touch its views afterwards.
         refDatabaseNotif.child(act.user_id_logged).removeEventListener(childEventListener);
 

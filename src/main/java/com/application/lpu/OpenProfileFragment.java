@@ -181,7 +181,7 @@ public class OpenProfileFragment extends Fragment {
 
                         @Override
                         public void onError() {
-
+                            startPostponedEnterTransition();
                         }
                     });
                 }else{
@@ -212,7 +212,7 @@ public class OpenProfileFragment extends Fragment {
                 if(dataSnapshot.hasChild(act.getString(R.string.FirebaseDB_user_location))){
                     String city=dataSnapshot.child(act.getString(R.string.FirebaseDB_user_location))
                             .child(act.getString(R.string.FirebaseDB_user_location_city)).child(act.myLanguage).getValue(String.class);
-                    if(city.length()==0){
+                    if(city==null || city.length()==0){
                         city=dataSnapshot.child(act.getString(R.string.FirebaseDB_user_location))
                                 .child(act.getString(R.string.FirebaseDB_user_location_city)).child("default").getValue(String.class);
                     }
@@ -322,6 +322,8 @@ public class OpenProfileFragment extends Fragment {
                         refDatabaseNotif.child(act.user_id_logged).child(act.getString(R.string.FirebaseDB_notif_chat)).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                //the user left this screen before the reads came back: the chat is not opened
+                                if (!isAdded()) return;
                                 notification_counter=dataSnapshot.getValue(int.class);
                                 notification_counter=notification_counter - unread_counter;
 

@@ -185,7 +185,7 @@ public class RatingFragment extends Fragment {
 
                                 @Override
                                 public void onError() {
-
+                                    startPostponedEnterTransition();
                                 }
                             });
                 }
@@ -195,7 +195,9 @@ public class RatingFragment extends Fragment {
 
             }
             @Override
-            public void onCancelled(@NonNull DatabaseError databaseError) { }
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+                startPostponedEnterTransition();
+            }
         });
 
         // The logged user's own name is loaded ahead of time, so a new review can be shown in the
@@ -341,6 +343,9 @@ public class RatingFragment extends Fragment {
             @SuppressLint("SetTextI18n")
             @Override
             public void onClick(View view) {
+
+                // Until the ratings are loaded there is no average to add to, nor a known earlier review
+                if(global_rating == null) return;
 
                 if(!ratedCheck){ //controllo che l'utente non abbia gia' lasciato un commento
 

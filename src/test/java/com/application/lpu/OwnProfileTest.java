@@ -95,6 +95,17 @@ public class OwnProfileTest extends AppTest {
     }
 
     @Test
+    public void aPictureThatFailsToLoadLeavesNoSpinner() throws Exception {
+        write(path(R.string.FirebaseDB_user, R.string.FirebaseDB_user_pic), "file:///missing/picture.jpg");
+        MyProfileFragment profile = profile();
+        waitFor(() -> profile.getView().findViewById(R.id.progress_wheel_myprofile).getVisibility() == View.GONE);
+        profile.getView().findViewById(R.id.btn_edit).performClick();
+        waitFor(() -> shown(main) instanceof MyProfileEditFragment);
+        View edit = shown(main).getView();
+        waitFor(() -> edit.findViewById(R.id.progress_wheel_edit_loading).getVisibility() == View.GONE);
+    }
+
+    @Test
     public void theDrawerShowsVisitsAndRatingsAndClearsThemOnceSeen() throws Exception {
         write(path(R.string.FirebaseDB_notif, R.string.FirebaseDB_notif_visits), 2);
         write(path(R.string.FirebaseDB_notif, R.string.FirebaseDB_notif_totvisits), 5);

@@ -2,6 +2,8 @@ package com.application.lpu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,10 +115,16 @@ public class ProfileEditTest extends AppTest {
     public void theGpsButtonListsTheCitiesAroundTheFix() throws Exception {
         view(R.id.layout_geoposition).performClick();
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         picker.findViewById(R.id.btn_gps).performClick();
+        // A refusal is not asked again; a grant starts the GPS
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int refused = PackageManager.PERMISSION_DENIED, granted = PackageManager.PERMISSION_GRANTED;
+        edit.onRequestPermissionsResult(10, asked.requestedPermissions, new int[]{refused, refused, granted});
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        edit.onRequestPermissionsResult(10, asked.requestedPermissions, new int[]{granted, refused, granted});
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(41.9);
         fix.setLongitude(12.5);
@@ -180,10 +191,16 @@ public class ProfileEditTest extends AppTest {
         idle();
         assertFalse(read(offers + "job_plumber").exists());
         assertFalse(read(string(R.string.FirebaseDB_rating) + "/" + key(OwnProfileTest.ME) + "/job_plumber").exists());
+
+        // A removed job is offered again
+        jobs().getChildAt(0).findViewById(R.id.btn_add_job_profile).performClick();
+        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        choose(again.findViewById(R.id.spinner_category), string(R.string.cat_home));
+        choose(again.findViewById(R.id.spinner_subcategory), string(R.string.job_plumber));
     }
 
-    @Test
-    public void aGalleryPhotoIsCroppedSquareUploadedAndItsUrlSaved() throws Exception {
+    /** Picks a 300 by 200 picture from the gallery and crops it; answers the cropped file. */
+    private File cropped() throws Exception {
         File picked = new File(main.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -201,7 +218,12 @@ public class ProfileEditTest extends AppTest {
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
         assertTrue(cropper.isFinishing());
         shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        return new File(CropImage.getActivityResult(shadowOf(cropper).getResultIntent()).getUri().getPath());
+    }
 
+    @Test
+    public void aGalleryPhotoIsCroppedSquareUploadedAndItsUrlSaved() throws Exception {
+        cropped();
         view(R.id.btn_check).performClick();
         idle();
         String url = read(OwnProfileTest.path(R.string.FirebaseDB_user, R.string.FirebaseDB_user_pic)).getValue(String.class);
@@ -211,5 +233,15 @@ public class ProfileEditTest extends AppTest {
         }
         assertEquals(200, uploaded.getWidth());
         assertEquals(200, uploaded.getHeight());
+    }
+
+    @Test
+    public void aFailedUploadIsToldAndKeepsTheScreen() throws Exception {
+        assertTrue(cropped().delete());
+        view(R.id.btn_check).performClick();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
+        assertTrue(shown(main) instanceof MyProfileEditFragment);
+        assertNull(read(OwnProfileTest.path(R.string.FirebaseDB_user, R.string.FirebaseDB_user_pic)).getValue(String.class));
     }
 }

@@ -97,6 +97,39 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void placesWithoutTheAppLanguageFallBackAndNoPlaceShowsNoOtherOne() throws Exception {
+        String users = string(R.string.FirebaseDB_user) + "/", location = "/" + string(R.string.FirebaseDB_user_location);
+        write(users + key(BOB) + location + "/" + string(R.string.FirebaseDB_user_location_city), Map.of("default", "Milan", "it", "Milano"));
+        write(users + key(BOB) + location + "/" + string(R.string.FirebaseDB_user_location_country), Map.of("default", "Italy", "it", "Italia"));
+        write(users + "carl@example,com" + location, null);
+        write(users + key(ME) + "/" + string(R.string.FirebaseDB_user_favor) + "/" + key(BOB), true);
+        write(users + key(ME) + "/" + string(R.string.FirebaseDB_user_favor) + "/carl@example,com", true);
+        main.bottomNav.setSelectedItemId(R.id.nav_fav);
+        RecyclerView list = shown(main).getView().findViewById(R.id.list_users_found_fav);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Milan - Italy", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_jobcity_user_found)).getText().toString());
+        assertFalse(((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt_jobcity_user_found)).getText().toString().contains("Milan"));
+        HomeTest.click(list, 0);
+        assertEquals("Milan, Lombardy\nItaly", text(shown(main), R.id.txt_geoposition));
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadStillLetsTheScreensIn() throws Exception {
+        write(string(R.string.FirebaseDB_user) + "/" + key(BOB) + "/" + string(R.string.FirebaseDB_user_pic), "file:///missing/picture.jpg");
+        for (Fragment fragment : new Fragment[]{new OpenProfileFragment(), new RatingFragment()}) {
+            Bundle args = new Bundle();
+            args.putString("KEY", key(BOB));
+            args.putString("USER_ID", key(BOB));
+            args.putString("JOB_DESCRIPTION", "job_plumber");
+            fragment.setArguments(args);
+            main.getSupportFragmentManager().beginTransaction().setReorderingAllowed(true)
+                    .replace(R.id.main_container, fragment).addToBackStack(null).commit();
+            idle();
+            waitFor(() -> fragment.getView().getAlpha() == 1f);
+        }
+    }
+
+    @Test
     public void theFavouriteToggleIsWrittenOnBothUsers() {
         OpenProfileFragment profile = openBob();
         View star = profile.getView().findViewById(R.id.btn_select_favourite);
@@ -182,7 +215,17 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void aReviewIsAddedOnceAndRaisesTheOwnersCounters() throws Exception {
-        RatingFragment ratings = ratings(BOB);
+        RatingFragment ratings = new RatingFragment();
+        Bundle args = new Bundle();
+        args.putString("USER_ID", key(BOB));
+        args.putString("JOB_DESCRIPTION", "job_plumber");
+        ratings.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, ratings).commitNow();
+        // Nothing to add to before the ratings are loaded
+        ratings.getView().findViewById(R.id.btn_add_rating).performClick();
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        idle();
+
         AlertDialog refused = addReview(ratings, " ", 5);
         assertEquals(string(R.string.FRating_warning), ShadowToast.getTextOfLatestToast());
         assertTrue(refused.isShowing());
