@@ -85,7 +85,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
 
                 @Override
                 public void onError() {
-
+                    holder.img_profile.setImageResource(R.drawable.omino_sconosciuto);
+                    holder.progressBar.setVisibility(View.GONE);
                 }
             });
 

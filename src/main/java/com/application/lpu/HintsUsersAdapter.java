@@ -65,12 +65,15 @@ public class HintsUsersAdapter extends RecyclerView.Adapter<HintsUsersAdapter.My
             Picasso.with(context).load(uri).into(holder.img_profile, new Callback() {
                 @Override
                 public void onSuccess() {
-                    // The spinner is hidden only when Picasso reports success.
+                    // The spinner is hidden when Picasso reports success, or the default image
+                    // shows on an error.
                     holder.progressBar_usersfound.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onError() {
+                    holder.progressBar_usersfound.setVisibility(View.GONE);
+                    holder.img_profile.setImageResource(R.drawable.omino_sconosciuto);
                 }
             });
 

@@ -67,6 +67,7 @@ public class HomeChildFragment extends Fragment {
     private ImageButton btn_search_filters;
     private int sortSearchFilter,pendingResearches,scroll_posX,scroll_posY,pages,nr_users,category_name_id;
     private Double maxDistance;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private LinearLayoutManager linearLayoutManagerSubCat,linearLayoutManagerUser;
     private int height, width,height_exp, width_exp,last_click_pos,current_click_pos;
     private boolean isLoadingComplete;
@@ -236,9 +237,9 @@ public class HomeChildFragment extends Fragment {
                             userAdapter.isLoadingAdded=false;
                             isLoadingComplete=true;
 
-                            // Every search raises pendingResearches and only a successful reply
-                            // lowers it. Results are applied only when it reaches 0, so replies to
-                            // older, superseded selections are dropped.
+                            // Every search raises pendingResearches and each reply lowers it.
+                            // Results are applied only when it reaches 0, so replies to older,
+                            // superseded selections are dropped.
                             pendingResearches++;
                             // store=1 and hits=10 ask the callable for the first page of 10 users.
                             filterUsers(subcategory,1,10,maxDistance,sortSearchFilter);
@@ -289,7 +290,8 @@ public class HomeChildFragment extends Fragment {
                 final EditText selectedMaxDistance = view_searchFilters.findViewById(R.id.txt_maxDistance_search);
                 final TextView titleMaxDistance = view_searchFilters.findViewById(R.id.title_maxDistance_search);
 
-                selectedMaxDistance.setText(String.valueOf(maxDistance.intValue()));
+                // Shown in the user's unit, as it is typed
+                selectedMaxDistance.setText(String.valueOf(Math.round(maxDistance*act.unit_factor)));
                 titleMaxDistance.setText(act.getString(R.string.LSearchFilter_maxdistance,act.myUnit));
 
                 RadioButton btn_sort =(RadioButton) RadioGroup_filter.getChildAt(sortSearchFilter);
@@ -356,7 +358,7 @@ public class HomeChildFragment extends Fragment {
         });
 
 
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
 
@@ -420,12 +422,15 @@ public class HomeChildFragment extends Fragment {
             public void onComplete(@NonNull Task<ArrayList<String>> task) {
                 if (!task.isSuccessful()) {
                     Exception e = task.getException();
+                    // A failed search is over too, so the later replies are not discarded for it
+                    pendingResearches--;
+                    if(pendingResearches==0) progressBar.setVisibility(View.GONE);
                 } else {
                     pendingResearches--;
 
                     // Earlier searches are still in flight, so this reply is discarded and the
-                    // list waits for the latest one.
-                    if(pendingResearches==0) {
+                    // list waits for the latest one; so is a reply that comes after a deselect.
+                    if(pendingResearches==0 && !subcategory.equals("")) {
                         arr_usersfound.clear();
                         userAdapter.notifyDataSetChanged();
 
@@ -499,8 +504,34 @@ public class HomeChildFragment extends Fragment {
         return distance;
     }
 
-    private void loadUsers(final String job, ArrayList<String> users_id){
+    private void loadUsers(final String job, final ArrayList<String> users_id){
 
+            // Replies come in any order and a user without a place gets no row, so the batch
+            // closes when every id has answered
+            final int[] answered = {0};
+            final Runnable closeBatch = new Runnable() {
+                @Override
+                public void run() {
+                    if(pages>1 && userAdapter.isLoadingAdded){
+                        // Each loaded page takes 11 rows: 10 users plus one
+                        // AD_ITEM. The loading row of the page just fetched
+                        // therefore sits at (pages-1)*11. For example, with pages
+                        // already raised to 2 it is at 11.
+                        arr_usersfound.remove((pages-1)*11);
+                        userAdapter.notifyItemRemoved((pages-1)*11);
+                        userAdapter.isLoadingAdded=false;
+                    }
+                    // New rows are published only while a subcategory is still
+                    // selected. After a deselect the list stays empty.
+                    if(arr_subcategory.get(current_click_pos).getFlag_big_picture()!=0)
+                        userAdapter.notifyItemRangeInserted((pages-1)*11,arr_usersfound.size()-(pages-1)*11);
+                    isLoadingComplete=true;
+                    progressBar.setVisibility(View.GONE);
+                    // This is called after every completed batch. Its single-use
+                    // ID keeps it to one showing.
+                    startTutorial2();
+                }
+            };
             for(int i=0;i<users_id.size();i++){
             final int index=i;
             refDatabaseUser.child(users_id.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -531,7 +562,10 @@ public class HomeChildFragment extends Fragment {
                                     // rating/<userKey>/<job>. The whole rating node is fetched
                                     // once per user.
                                     Double rating = dataSnap_rating.child(dataSnapshot.getKey()).child(job).child(act.getString(R.string.FirebaseDB_rating_rating)).getValue(Double.class);
-                                    int nr_transactions= dataSnap_rating.child(dataSnapshot.getKey()).child(job).child(act.getString(R.string.FirebaseDB_rating_nr)).getValue(int.class);
+                                    Integer nr_transactions= dataSnap_rating.child(dataSnapshot.getKey()).child(job).child(act.getString(R.string.FirebaseDB_rating_nr)).getValue(Integer.class);
+                                    // A job not rated yet has no rating entry
+                                    if(rating==null) rating=0.0;
+                                    if(nr_transactions==null) nr_transactions=0;
 
                                     UsersFound user = new UsersFound(dataSnapshot.getKey(),name,surname,job,city,distance,price,photo,rating,nr_transactions);
                                     arr_usersfound.add(user);
@@ -553,29 +587,10 @@ public class HomeChildFragment extends Fragment {
                                     }
                                 }
 
-                                // The last id's callback closes the batch: it drops the loading
-                                // row, publishes the new rows, re-enables paging and hides the
+                                // The last answer closes the batch: it drops the loading row,
+                                // publishes the new rows, re-enables paging and hides the
                                 // progress bar.
-                                if(index==array_users.size()-1){
-                                    if(pages>1 && userAdapter.isLoadingAdded){
-                                        // Each loaded page takes 11 rows: 10 users plus one
-                                        // AD_ITEM. The loading row of the page just fetched
-                                        // therefore sits at (pages-1)*11. For example, with pages
-                                        // already raised to 2 it is at 11.
-                                        arr_usersfound.remove((pages-1)*11);
-                                        userAdapter.notifyItemRemoved((pages-1)*11);
-                                        userAdapter.isLoadingAdded=false;
-                                    }
-                                    // New rows are published only while a subcategory is still
-                                    // selected. After a deselect the list stays empty.
-                                    if(arr_subcategory.get(current_click_pos).getFlag_big_picture()!=0)
-                                        userAdapter.notifyItemRangeInserted((pages-1)*11,index+1);
-                                    isLoadingComplete=true;
-                                    progressBar.setVisibility(View.GONE);
-                                    // This is called after every completed batch. Its single-use
-                                    // ID keeps it to one showing.
-                                    startTutorial2();
-                                }
+                                if(++answered[0]==users_id.size()) closeBatch.run();
                             }
                             @Override
                             public void onCancelled(@NonNull DatabaseError databaseError) {
@@ -583,6 +598,7 @@ public class HomeChildFragment extends Fragment {
                             }
                         });
                     }
+                    else if(++answered[0]==users_id.size()) closeBatch.run();
                 }
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
@@ -600,6 +616,13 @@ public class HomeChildFragment extends Fragment {
         act.current_fragment_id=-1;
 
         startTutorial();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The window's observer outlives this view, which gets a new listener when it is made again
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
     }
 
     @Override

@@ -55,6 +55,8 @@ public class HomeFragment extends Fragment {
     private ArrayList<Category> arr_category;
     private ArrayList<Hints> arr_hints_subcat;
     public  ArrayList<UsersFound> arr_hints_users;
+    // Raised whenever the user list is cleared, so that answers of an earlier search are dropped
+    private int users_search;
     private String research_key;
     private TextView txt_divider_jobs, txt_divider_users;
     private DatabaseReference refDatabaseQuery;
@@ -327,6 +329,7 @@ public class HomeFragment extends Fragment {
                     cntr.start();
 
                     //Clear users
+                    users_search++;
                     arr_hints_users.clear();
                     // Old user results are removed at once, so they don't stay on screen during
                     // the wait. The progress bar stays visible until results or an empty answer
@@ -361,6 +364,7 @@ public class HomeFragment extends Fragment {
                         cntr.cancel();
 
                         //Clear userlist
+                        users_search++;
                         arr_hints_users.clear();
                         hintsUsersAdapter.notifyDataSetChanged();
 
@@ -551,16 +555,21 @@ public class HomeFragment extends Fragment {
      */
     private void filterUsers(String name, int store_place, int hits){
 
+        final int search = users_search;
 
         //Set query value
         getUsersByName(name.toLowerCase(), store_place, hits).addOnCompleteListener(new OnCompleteListener<String[]>() {
             @Override
             public void onComplete(@NonNull Task<String[]> task) {
 
-                // A failed lookup leaves the list, divider and progress bar unchanged.
+                // The text changed since: this search is no longer wanted
+                if (search != users_search) return;
+
+                // A failed lookup leaves the list and divider unchanged.
                 if (!task.isSuccessful()) {
 
-                    //Failed lookups are ignored
+                    //Failed lookups only end the progress bar
+                    progressBar.setVisibility(View.GONE);
 
                 } else {
 
@@ -590,10 +599,12 @@ public class HomeFragment extends Fragment {
                         //Prendere utente con questo ID
                         refDatabaseUser.child(array_users[i]).addListenerForSingleValueEvent(new ValueEventListener() {
                             // Reads name, surname, city and photo for one user. The city in
-                            // act.myLanguage is replaced by the "default" entry only when it
-                            // exists but is blank. A missing (null) localized city stays null.
+                            // act.myLanguage is replaced by the "default" entry when it is
+                            // missing or blank.
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+
+                                if (search != users_search) return;
 
                                 //Prendere dati da mostrare
                                 String name = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_name)).getValue(String.class);
@@ -605,7 +616,7 @@ public class HomeFragment extends Fragment {
                                         .child(act.myLanguage).getValue(String.class);
 
                                 //Se posizione nella lingua selezionata non è disponibile prendere la default
-                                if(location != null && location.trim().length() == 0)
+                                if(location == null || location.trim().length() == 0)
                                     location = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_location))
                                             .child(act.getString(R.string.FirebaseDB_user_location_city))
                                             .child("default").getValue(String.class);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.widget.NestedScrollView;
@@ -294,6 +295,8 @@ public class ResultsFragment extends Fragment {
             public void onComplete(@NonNull Task<ArrayList<String>> task) {
                 if (!task.isSuccessful()) {
                     Exception e = task.getException();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 } else {
                     // array_users is replaced by the first page of ids (hits=10) and then resolved
                     // into rows by loadUsers.
@@ -372,8 +375,9 @@ public class ResultsFragment extends Fragment {
                             usersResultsAdapter.notifyItemRemoved((pages-1) * 11);
                             usersResultsAdapter.isLoadingAdded=false;
                         }
+                        // The page's users and its ad row
                         usersResultsAdapter.notifyItemRangeInserted((pages-1) * 11,
-                                finalCt + 1);
+                                arr_usersfound.size() - (pages-1) * 11);
                         isLoadingComplete=true;
                         progressBar.setVisibility(View.GONE);
                     }

@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -180,7 +181,8 @@ public class UserListFragment extends Fragment{
                 final EditText selectedMaxDistance = view_searchFilters.findViewById(R.id.txt_maxDistance_search);
                 final TextView maxDistanceTitle = view_searchFilters.findViewById(R.id.title_maxDistance_search);
                 maxDistanceTitle.setText(act.getResources().getString(R.string.LSearchFilter_maxdistance, act.myUnit));
-                selectedMaxDistance.setText(String.valueOf(maxDistance.intValue()));
+                // Shown in the user's unit, as it is typed
+                selectedMaxDistance.setText(String.valueOf(Math.round(maxDistance*act.unit_factor)));
                 // The sort filter is stored as the index of the button within the RadioGroup, so
                 // the buttons must be its direct children, in the order the search function
                 // expects.
@@ -323,6 +325,8 @@ public class UserListFragment extends Fragment{
             public void onComplete(@NonNull Task<ArrayList<String>> task) {
                 if (!task.isSuccessful()) {
                     Exception e = task.getException();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                 }else{
                     //Load users
                     array_users = task.getResult();
@@ -384,6 +388,29 @@ public class UserListFragment extends Fragment{
     //Method to load all the users from the server
     private void loadUsers(){
         // One read per user ID. Users lacking either coordinate are never added to the list.
+        // Replies come in any order, so the page is finished when every ID has answered.
+        final int[] answered = {0};
+        final Runnable finishPage = new Runnable() {
+            @Override
+            public void run() {
+                if (pages > 1) {
+                    //Remove progress item
+                    if (adapter.isLoadingAdded){
+                        // Offsets assume every earlier page added exactly
+                        // eleven rows, which puts the loading row at
+                        // (pages-1)*11; with pages 2 it is row 11, and the new
+                        // page's rows start there once it is removed.
+                        arr_usersfound.remove((pages-1)*11);
+                        adapter.notifyItemRemoved((pages-1)*11);
+                        adapter.isLoadingAdded = false;
+                    }
+                }
+                //Display the users and the ad
+                adapter.notifyItemRangeInserted((pages-1)*11, arr_usersfound.size()-(pages-1)*11);
+                isLoadingComplete = true;
+                progressBar.setVisibility(View.GONE);
+            }
+        };
         for (int i = 0; i < array_users.size(); i++){
             final int index = i;
             refDatabaseUser.child(array_users.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -416,7 +443,10 @@ public class UserListFragment extends Fragment{
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 Double rating = snapshot.child(dataSnapshot.getKey()).child(searched_job).child(act.getString(R.string.FirebaseDB_rating_rating)).getValue(Double.class);
-                                int ratingNrs = snapshot.child(dataSnapshot.getKey()).child(searched_job).child(act.getString(R.string.FirebaseDB_rating_nr)).getValue(int.class);
+                                Integer ratingNrs = snapshot.child(dataSnapshot.getKey()).child(searched_job).child(act.getString(R.string.FirebaseDB_rating_nr)).getValue(Integer.class);
+                                // A job not rated yet has no rating entry
+                                if (rating == null) rating = 0.0;
+                                if (ratingNrs == null) ratingNrs = 0;
 
                                 //Save the user
                                 UsersFound insertedUsersFound = new UsersFound(dataSnapshot.getKey(), name, surname, searched_job,
@@ -442,31 +472,15 @@ public class UserListFragment extends Fragment{
                                     }
                                 }
 
-                                // The callback for the last ID of the page finishes the page.
-                                if (index == array_users.size()-1){
-                                    if (pages > 1) {
-                                        //Remove progress item
-                                        if (adapter.isLoadingAdded){
-                                            // Offsets assume every earlier page added exactly
-                                            // eleven rows, which puts the loading row at
-                                            // (pages-1)*11; with pages 2 it is row 11, and the new
-                                            // page's rows start there once it is removed.
-                                            arr_usersfound.remove((pages-1)*11);
-                                            adapter.notifyItemRemoved((pages-1)*11);
-                                            adapter.isLoadingAdded = false;
-                                        }
-                                    }
-                                    //Display the user
-                                    adapter.notifyItemRangeInserted((pages-1)*11,index+1);
-                                    isLoadingComplete = true;
-                                    progressBar.setVisibility(View.GONE);
-                                }
+                                // The last answer of the page finishes the page.
+                                if (++answered[0] == array_users.size()) finishPage.run();
                             }
                             @Override
                             public void onCancelled(@NonNull DatabaseError error) {
                             }
                         });
                     }
+                    else if (++answered[0] == array_users.size()) finishPage.run();
                 }
 
                 @Override

@@ -2,9 +2,11 @@ package com.application.lpu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -132,13 +134,18 @@ public class HomeTest extends AppTest {
         assertEquals(List.of("here@example,com", "near@example,com", "mid@example,com", "far@example,com", "AD"), rows(rowsOf(users)));
     }
 
-    @Test
-    public void scrollingToTheBottomLoadsTheNextPageOfTheStoredQuery() throws Exception {
+    /** Thirteen electricians north of Milan, p10 the nearest, p22 the farthest. */
+    private static void electricians() {
         for (int i = 10; i < 23; i++) {
             String email = "p" + i + "@example.com";
             user(email, "Pat", "N" + i, 45.4642 + i / 1000.0, 9.19);
             offer(email, "job_electrician", i + " €/h", 4.0, 1);
         }
+    }
+
+    @Test
+    public void scrollingToTheBottomLoadsTheNextPageOfTheStoredQuery() throws Exception {
+        electricians();
         HomeChildFragment child = openJob(1);
         RecyclerView users = child.getView().findViewById(R.id.list_users_found);
         List<String> first = rows(rowsOf(users));
@@ -151,6 +158,78 @@ public class HomeTest extends AppTest {
         idle();
         List<String> all = rows(rowsOf(users));
         assertEquals(List.of("p20@example,com", "p21@example,com", "p22@example,com", "AD"), all.subList(11, all.size()));
+    }
+
+    @Test
+    public void aPageWhoseLastUserLostThePlaceStillEnds() throws Exception {
+        electricians();
+        String p22 = string(R.string.FirebaseDB_user) + "/p22@example,com/" + string(R.string.FirebaseDB_user_location)
+                + "/" + string(R.string.FirebaseDB_user_location_lat);
+        HomeChildFragment child = openJob(1);
+        write(p22, null);
+        scrollToBottom(child.getView().findViewById(R.id.scrollView_homechild));
+        List<String> all = rows(rowsOf(child.getView().findViewById(R.id.list_users_found)));
+        assertEquals(List.of("p20@example,com", "p21@example,com"), all.subList(11, all.size()));
+        assertEquals(View.GONE, child.getView().findViewById(R.id.progress_bar_home_child).getVisibility());
+
+        write(p22, 45.4642 + 22 / 1000.0);
+        UserListFragment list = usersOffering("job_electrician");
+        write(p22, null);
+        scrollToBottom(list.getView().findViewById(R.id.scroll_userfragment));
+        all = rows(rowsOf(list.getView().findViewById(R.id.list_users_found)));
+        assertEquals(List.of("p20@example,com", "p21@example,com"), all.subList(11, all.size()));
+        assertEquals(View.GONE, list.getView().findViewById(R.id.progress_bar_userlist).getVisibility());
+    }
+
+    private UserListFragment usersOffering(String job) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("RESEARCH_KEY", job);
+        UserListFragment list = new UserListFragment();
+        list.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, list).commit();
+        idle();
+        return list;
+    }
+
+    /** The filter dialog's distance as shown, then confirmed as it is. */
+    private String shownDistance(Fragment fragment, int button) {
+        fragment.getView().findViewById(button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        String shown = ((EditText) dialog.findViewById(R.id.txt_maxDistance_search)).getText().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return shown;
+    }
+
+    @Test
+    public void unratedOffersAreListedAndTheDistanceKeepsItsUnit() throws Exception {
+        user("new@example.com", "Eva", "New", 45.4642, 9.19);
+        write(string(R.string.FirebaseDB_user) + "/new@example,com/" + string(R.string.FirebaseDB_user_jobs) + "/job_plumber", "9 €/h");
+        main.unit_factor = 0.621371f;
+        main.myUnit = "mi";
+        HomeChildFragment child = openJob(0);
+        assertTrue(rows(rowsOf(child.getView().findViewById(R.id.list_users_found))).contains("new@example,com"));
+        assertEquals("62", shownDistance(child, R.id.btn_search_filter_2));
+        assertEquals("62", shownDistance(child, R.id.btn_search_filter_2));
+
+        UserListFragment list = usersOffering("job_plumber");
+        assertTrue(rows(rowsOf(list.getView().findViewById(R.id.list_users_found))).contains("new@example,com"));
+        assertEquals("62", shownDistance(list, R.id.btn_search_filter));
+        assertEquals("62", shownDistance(list, R.id.btn_search_filter));
+    }
+
+    @Test
+    public void aJobDeselectedBeforeItsAnswerListsNobody() throws Exception {
+        click(((HomeFragment) shown(main)).getView().findViewById(R.id.list_categories), 0);
+        waitFor(() -> shown(main) instanceof HomeChildFragment);
+        HomeChildFragment child = (HomeChildFragment) shown(main);
+        RecyclerView jobs = child.getView().findViewById(R.id.list_subcategories);
+        waitFor(() -> jobs.findViewHolderForAdapterPosition(0) != null);
+        View job = jobs.findViewHolderForAdapterPosition(0).itemView;
+        job.performClick();
+        job.performClick();
+        idle();
+        assertTrue(rowsOf(child.getView().findViewById(R.id.list_users_found)).isEmpty());
     }
 
     @Test
@@ -169,6 +248,13 @@ public class HomeTest extends AppTest {
         main.onBackPressed();
         home = (HomeFragment) shown(main);
         search = home.getView().findViewById(R.id.searchview_subcategory);
+        // An emptied box drops the answers still coming for the earlier text
+        search.setQuery("ann", false);
+        while (home.arr_hints_users.isEmpty()) shadowOf(Looper.getMainLooper()).runOneTask();
+        search.setQuery("", false);
+        idle();
+        assertTrue(home.arr_hints_users.isEmpty());
+
         search.setQuery("ann", false);
         idle();
         RecyclerView people = home.getView().findViewById(R.id.hint_list_users);
@@ -218,12 +304,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void usersByJobListsTheOffersWithTheirFilters() throws Exception {
-        android.os.Bundle args = new android.os.Bundle();
-        args.putString("RESEARCH_KEY", "job_plumber");
-        UserListFragment list = new UserListFragment();
-        list.setArguments(args);
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.main_container, list).commit();
-        idle();
+        UserListFragment list = usersOffering("job_plumber");
         RecyclerView users = list.getView().findViewById(R.id.list_users_found);
         assertEquals(List.of("here@example,com", "near@example,com", "mid@example,com", "AD"), rows(rowsOf(users)));
         assertEquals(string(R.string.FResults_usersfound, 3), text(list, R.id.txt_users_found));
