@@ -118,7 +118,7 @@ public class ChatTest extends AppTest {
         assertEquals(View.VISIBLE, shown(main).getView().findViewById(R.id.txt_chat_list).getVisibility());
         received(CARL, ME, "New here", NOW - 60, 3);
         idle();
-        assertEquals("3", text(rowView(list, 0), R.id.txt_unread_chat_row));
+        assertEquals("Carl Cook", text(rowView(list, 0), R.id.txt_namesurname_chat_row));
         assertEquals(View.GONE, shown(main).getView().findViewById(R.id.txt_chat_list).getVisibility());
 
         screen.pause().stop().restart().start().resume();

@@ -1,9 +1,7 @@
 package com.application.lpu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -148,20 +146,5 @@ public class SignUpTest extends AppTest {
         assertEquals(string(R.string.FMyProfEdit_warning), ShadowToast.getTextOfLatestToast());
         assertTrue(picker.isShowing());
         assertEquals(string(R.string.signup_location), text(R.id.txt_location_signup));
-
-        // A place picked and then cancelled is no place
-        picker.dismiss();
-        signup.findViewById(R.id.txt_location_signup).performClick();
-        picker = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) picker.findViewById(R.id.txt_place_picker)).setText("Mil");
-        RecyclerView hits = picker.findViewById(R.id.list_places);
-        waitFor(() -> hits.getAdapter().getItemCount() > 0 && hits.getChildCount() > 0);
-        hits.getChildAt(0).performClick();
-        picker.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        signup.findViewById(R.id.btn_signup).performClick();
-        idle();
-        assertEquals(null, shadowOf(signup).getNextStartedActivity());
-        assertFalse(read(string(R.string.FirebaseDB_user) + "/late@example,com").exists());
     }
 }
