@@ -38,8 +38,6 @@ public class ChatFragment extends Fragment {
     private FirebaseDatabase database;
     private DatabaseReference refDatabaseChatKey, refDatabaseUser, refDatabaseNotif;
     private String myuserID;
-    private String LastMessage, Timestamp;
-    private int unread_counter;
     private String Name, Surname, Profile_pic;
     private long children_counter;
     private TextView txt_nomessages;
