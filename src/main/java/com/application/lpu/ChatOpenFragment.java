@@ -103,11 +103,11 @@ public class ChatOpenFragment extends Fragment {
 
         userID = bundle.getString("KEY_CHAT");
 
-        List_messages = (RecyclerView) view.findViewById(R.id.list_chats_messages);
-        NameSurname_user = (TextView) view.findViewById(R.id.txt_namesurname_chat);
-        txt_msg_tosend = (EditText) view.findViewById(R.id.txt_msg_tosend);
-        img_user_chat = (CircleImageView) view.findViewById(R.id.img_user_chatwindow);
-        btn_send = (ImageButton) view.findViewById(R.id.btn_sendmessage_chat);
+        List_messages = view.findViewById(R.id.list_chats_messages);
+        NameSurname_user = view.findViewById(R.id.txt_namesurname_chat);
+        txt_msg_tosend = view.findViewById(R.id.txt_msg_tosend);
+        img_user_chat = view.findViewById(R.id.img_user_chatwindow);
+        btn_send = view.findViewById(R.id.btn_sendmessage_chat);
         RootView = view.findViewById(R.id.rootlayout);
 
         adapter = new MessageAdapter(getContext(),arr_messages,myuserID);

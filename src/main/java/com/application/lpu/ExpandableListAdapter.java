@@ -63,9 +63,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         convertView = infalInflater.inflate(R.layout.notification_drawer_sub_item,null);
 
-        TextView txt_lbl = (TextView) convertView.findViewById(R.id.lblListSub);
-        TextView txt_notif_counter = (TextView) convertView.findViewById(R.id.ListSub_Notifcounter);
-        TextView txt_notif_counter_new = (TextView) convertView.findViewById(R.id.ListSub_Notifcounter_new);
+        TextView txt_lbl = convertView.findViewById(R.id.lblListSub);
+        TextView txt_notif_counter = convertView.findViewById(R.id.ListSub_Notifcounter);
+        TextView txt_notif_counter_new = convertView.findViewById(R.id.ListSub_Notifcounter_new);
 
         txt_lbl.setText(childText);
 
@@ -145,9 +145,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.notification_drawer_main_item,null);
         }
 
-        ImageView im_res = (ImageView) convertView.findViewById(R.id.icon_group_drawermenu);
-        TextView txt_list = (TextView) convertView.findViewById(R.id.lblListHeader);
-        ImageView unread_notifs_badge = (ImageView) convertView.findViewById(R.id.badge_unread_notifs);
+        ImageView im_res = convertView.findViewById(R.id.icon_group_drawermenu);
+        TextView txt_list = convertView.findViewById(R.id.lblListHeader);
+        ImageView unread_notifs_badge = convertView.findViewById(R.id.badge_unread_notifs);
 
         im_res.setImageDrawable(res);
         txt_list.setText(txt_lbl);

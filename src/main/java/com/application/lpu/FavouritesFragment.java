@@ -67,7 +67,7 @@ public class FavouritesFragment extends Fragment {
         act.isReturnedToLevelZero = true;
 
 
-        adView1 = (AdView) view.findViewById(R.id.adView1);
+        adView1 = view.findViewById(R.id.adView1);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView1.loadAd(adRequest);

@@ -44,8 +44,8 @@ public class HelpFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_help, container, false);
         act = (MainActivity) getActivity();
 
-        txt_help = (TextView) view.findViewById(R.id.txt_help);
-        btn_send = (Button) view.findViewById(R.id.btn_send_help);
+        txt_help = view.findViewById(R.id.txt_help);
+        btn_send = view.findViewById(R.id.btn_send_help);
         switch_tutorial = view.findViewById(R.id.swich_tutorial);
 
         View sc = view.findViewById(R.id.scrollView6);

@@ -121,9 +121,9 @@ public class HomeFragment extends Fragment {
         refDatabaseQuery.child(act.user_id_logged).child(getString(R.string.FirebaseDB_query_name)).removeValue();
 
         //SearchView and RecyclerView items
-        SearchView_subcategory = (SearchView) v.findViewById(R.id.searchview_subcategory);
-        List_categories = (RecyclerView) v.findViewById(R.id.list_categories);
-        search_layout = (LinearLayout) v.findViewById(R.id.layout_search);
+        SearchView_subcategory = v.findViewById(R.id.searchview_subcategory);
+        List_categories = v.findViewById(R.id.list_categories);
+        search_layout = v.findViewById(R.id.layout_search);
         List_hints = v.findViewById(R.id.hint_list);
         List_hints_users = v.findViewById(R.id.hint_list_users);
         txt_divider_jobs = v.findViewById(R.id.text_divider_jobs);

@@ -116,7 +116,7 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.MyViewHolder> {
         // Three cards per row: the screen width less eight 10 dp margins, split in three, with
         // height 1.5 times width. At 1080 px and density 3, min_margin is 30, giving (1080 - 240)
         // / 3 = 280 px wide and 420 px high.
-        width_cardview = (int)((width_screen -8*min_margin)/3);
+        width_cardview = (width_screen -8*min_margin)/3;
         height_cardview = (int)(1.5*width_cardview);
         // This cast holds only when the list is laid out by a GridLayoutManager, whose items carry
         // GridLayoutManager.LayoutParams.
@@ -205,20 +205,20 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.MyViewHolder> {
                 @Override
                 public void onClick(View v) {
                     View view_editJob = LayoutInflater.from(context).inflate(R.layout.layout_job_edit, null);
-                    final EditText txt_price_editItem = (EditText) view_editJob.findViewById(R.id.txt_price_editItem);
-                    TextView jobText = (TextView) view_editJob.findViewById(R.id.txt_job_editItem);
-                    Spinner spinner = (Spinner) view_editJob.findViewById(R.id.spinner_currency_edit);
-                    ImageButton btn_confirm = (ImageButton) view_editJob.findViewById(R.id.btn_confirm_edit);
-                    ImageButton btn_cancel = (ImageButton) view_editJob.findViewById(R.id.btn_cancel_edit);
-                    CardView subcategoryCard = (CardView) view_editJob.findViewById(R.id.card_subcategory_edit);
-                    ImageView jobImage = (ImageView) view_editJob.findViewById(R.id.img_job_edit);
+                    final EditText txt_price_editItem = view_editJob.findViewById(R.id.txt_price_editItem);
+                    TextView jobText = view_editJob.findViewById(R.id.txt_job_editItem);
+                    Spinner spinner = view_editJob.findViewById(R.id.spinner_currency_edit);
+                    ImageButton btn_confirm = view_editJob.findViewById(R.id.btn_confirm_edit);
+                    ImageButton btn_cancel = view_editJob.findViewById(R.id.btn_cancel_edit);
+                    CardView subcategoryCard = view_editJob.findViewById(R.id.card_subcategory_edit);
+                    ImageView jobImage = view_editJob.findViewById(R.id.img_job_edit);
 
                     // Adapt image to screen size
                     int margin_30 = (int) dpTopx(context,30);
                     // The big card is the screen width less 30 dp on each side, at a 4:3 ratio. At
                     // 1080 px and density 3 that is 900 by 675 px, and the image inside is resized
                     // to 450 by 675.
-                    int width_bigcardview = (int)(width_screen - 2*margin_30);
+                    int width_bigcardview = width_screen - 2*margin_30;
                     int height_bigcardview = (int)(3.0*width_bigcardview/4.0);
                     RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) subcategoryCard.getLayoutParams();
                     layoutParams1.width = width_bigcardview;
@@ -301,8 +301,8 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.MyViewHolder> {
 
                     // Create and show alert dialog
                     View view_addJob = LayoutInflater.from(context).inflate(R.layout.layout_job_add, null);
-                    final EditText txt_price_addItem = (EditText) view_addJob.findViewById(R.id.txt_price_addItem);
-                    Spinner spinner = (Spinner) view_addJob.findViewById(R.id.spinner_currency_add);
+                    final EditText txt_price_addItem = view_addJob.findViewById(R.id.txt_price_addItem);
+                    Spinner spinner = view_addJob.findViewById(R.id.spinner_currency_add);
 
                     // Create adapter for currency spinner
                     String[] arr_currency = context.getResources().getStringArray(R.array.currency_array);
@@ -324,8 +324,8 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.MyViewHolder> {
                         }
                     });
 
-                    Spinner spinner_category = (Spinner) view_addJob.findViewById(R.id.spinner_category);
-                    final Spinner spinner_subcategory = (Spinner) view_addJob.findViewById(R.id.spinner_subcategory);
+                    Spinner spinner_category = view_addJob.findViewById(R.id.spinner_category);
+                    final Spinner spinner_subcategory = view_addJob.findViewById(R.id.spinner_subcategory);
                     // The subcategory spinner stays hidden and disabled until a real category is
                     // selected.
                     spinner_subcategory.setVisibility(View.INVISIBLE);

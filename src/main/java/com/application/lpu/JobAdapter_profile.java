@@ -74,7 +74,7 @@ public class JobAdapter_profile extends RecyclerView.Adapter<JobAdapter_profile.
         int min_margin = (int) dpTopx(context,10);
         // Three cards per row, 1.5 times as tall as wide. At 1080 px and density 3: (1080 - 240) /
         // 3 = 280 by 420 px.
-        width_cardview = (int)((width_screen -8*min_margin)/3);
+        width_cardview = (width_screen -8*min_margin)/3;
         height_cardview = (int)(1.5*width_cardview);
         GridLayoutManager.LayoutParams layoutParams0 = (GridLayoutManager.LayoutParams) holder.card_job_profile.getLayoutParams();
         layoutParams0.width = width_cardview;

@@ -45,7 +45,7 @@ public class LoginPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        EditText_email = (EditText) findViewById(R.id.txt_email_insert);
+        EditText_email = findViewById(R.id.txt_email_insert);
 
         mAuth = FirebaseAuth.getInstance();
         FirebaseUser currentUser = mAuth.getCurrentUser();
@@ -94,8 +94,8 @@ public class LoginPage extends AppCompatActivity {
     }
 
     public void Enter_Login(View view) {
-        EditText_password = (EditText) findViewById(R.id.txt_password_insert);
-        Text_error = (TextView) findViewById(R.id.txt_login_error);
+        EditText_password = findViewById(R.id.txt_password_insert);
+        Text_error = findViewById(R.id.txt_login_error);
         user_id_logged = EditText_email.getText().toString();
         user_password = EditText_password.getText().toString();
         // Blank or whitespace-only input never reaches the sign-in call. Non-blank input is sent

@@ -30,9 +30,9 @@ public class MailActivity extends AppCompatActivity {
         user_id_mail = MyPackage4.getString("USER_ID");
         user_id_mail = user_id_mail.replace(",", ".");
 
-        txt_mail_to = (TextView) findViewById(R.id.txt_mail_to);
-        txt_mail_subject = (EditText) findViewById(R.id.txt_mail_subject);
-        txt_mail_content = (EditText) findViewById(R.id.txt_mail_content);
+        txt_mail_to = findViewById(R.id.txt_mail_to);
+        txt_mail_subject = findViewById(R.id.txt_mail_subject);
+        txt_mail_content = findViewById(R.id.txt_mail_content);
 
         txt_mail_to.setText(user_id_mail);
     }

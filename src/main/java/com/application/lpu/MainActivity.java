@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
         badge_profile.setVerticalOffset(15);
 
         bottomNav.setOnNavigationItemSelectedListener(navListener);
-        tutorial_background = (TextView) findViewById(R.id.tutorial_background);
+        tutorial_background = findViewById(R.id.tutorial_background);
 
         database = FirebaseDatabase.getInstance();
         refDatabaseUser = database.getReference(getString(R.string.FirebaseDB_user));

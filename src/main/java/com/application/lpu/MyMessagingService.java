@@ -112,7 +112,7 @@ public class MyMessagingService extends FirebaseMessagingService {
     private int buildNotificationId(String stringId) {
         int notification_id = 0;
         for (int i = 0; i < 9; i++) {
-            notification_id += (int) stringId.charAt(0);
+            notification_id += stringId.charAt(0);
         }
         return notification_id;
     }

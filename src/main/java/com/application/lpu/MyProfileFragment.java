@@ -154,12 +154,12 @@ public class MyProfileFragment extends Fragment {
         NavigationDrawerItem menuLogout= new NavigationDrawerItem(R.drawable.ic_logout_black,getString(R.string.FMyProf_drawermenu_Logout),true,false);
         mainList.add(menuLogout);
 
-        drawerLayout=(DrawerLayout) view.findViewById(R.id.layout_drawer_myprofile);
-        navigationView=(NavigationView) view.findViewById(R.id.navigation_bar_myprofile);
+        drawerLayout=view.findViewById(R.id.layout_drawer_myprofile);
+        navigationView=view.findViewById(R.id.navigation_bar_myprofile);
 
         //SHOW NOTIFICATION BADGE FOR PROFILE(IF ITS THE CASE)
 
-        badge_notif_profile=(ImageView) view.findViewById(R.id.badge_notif_myprofile);
+        badge_notif_profile=view.findViewById(R.id.badge_notif_myprofile);
         // The badge on this screen starts out matching the profile badge in the bottom navigation.
         if(act.badge_profile.isVisible()) {
             badge_notif_profile.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class MyProfileFragment extends Fragment {
         else   badge_notif_profile.setVisibility(View.INVISIBLE);
 
 
-        expandableListView = (ExpandableListView) view.findViewById(R.id.expandable_list);
+        expandableListView = view.findViewById(R.id.expandable_list);
         expandableListAdapter = new ExpandableListAdapter(getContext(), mainList, childList,act.user_id_logged);
 
         expandableListView.setAdapter(expandableListAdapter);
@@ -467,7 +467,7 @@ public class MyProfileFragment extends Fragment {
                 String c;
                 // A missing status gives null, which String.valueOf turns into "null", so it shows
                 // as private.
-                Boolean change = (Boolean) dataSnapshot.child(act.getString(R.string.FirebaseDB_user_status)).getValue(Boolean.class);
+                Boolean change = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_status)).getValue(Boolean.class);
 
                 if(String.valueOf(change).equals("true"))c=act.getString(R.string.FMyProf_status_public);
                 else  c=act.getString(R.string.FMyProf_status_private);
@@ -569,7 +569,7 @@ public class MyProfileFragment extends Fragment {
         });
 
 
-        editbtn =(ImageView) view.findViewById(R.id.btn_edit);
+        editbtn =view.findViewById(R.id.btn_edit);
         editbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -588,7 +588,7 @@ public class MyProfileFragment extends Fragment {
             }
         });
 
-        btn_options=(ImageView) view.findViewById(R.id.btn_options);
+        btn_options=view.findViewById(R.id.btn_options);
         btn_options.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -110,9 +110,9 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.MyViewHold
         public MyViewHolder(View itemView, final PlacesAdapter.OnItemClickListener listener) {
             super(itemView);
 
-            txt_city = (TextView) itemView.findViewById(R.id.txt_place_city);
-            txt_area_country = (TextView) itemView.findViewById(R.id.txt_place_area_country);
-            places_divider = (ImageView) itemView.findViewById(R.id.places_divider);
+            txt_city = itemView.findViewById(R.id.txt_place_city);
+            txt_area_country = itemView.findViewById(R.id.txt_place_area_country);
+            places_divider = itemView.findViewById(R.id.places_divider);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

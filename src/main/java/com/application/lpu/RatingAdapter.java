@@ -114,8 +114,8 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.MyViewHold
                 // A null parent is fine here because the view goes into a dialog.
                 View view_edit = LayoutInflater.from(context).inflate(R.layout.layout_rating_addnew,null);
 
-                final EditText txt_modifiedRating = (EditText) view_edit.findViewById(R.id.txt_rating_comment);
-                final RatingBar modifiedRatingBar = (RatingBar) view_edit.findViewById(R.id.rating_bar);
+                final EditText txt_modifiedRating = view_edit.findViewById(R.id.txt_rating_comment);
+                final RatingBar modifiedRatingBar = view_edit.findViewById(R.id.rating_bar);
 
                 txt_modifiedRating.setText(comment);
                 modifiedRatingBar.setRating(rating);
@@ -212,10 +212,10 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.MyViewHold
 
         public MyViewHolder(View itemView){
             super(itemView);
-            txt_info_ratingcomment = (TextView) itemView.findViewById(R.id.txt_info_ratingcomment);
-            txt_vote_ratingcomment = (TextView) itemView.findViewById(R.id.txt_vote_ratingcomment);
-            txt_comment_ratingcomment = (TextView) itemView.findViewById(R.id.txt_comment_ratingcomment);
-            btn_edit_rating = (ImageButton) itemView.findViewById(R.id.btn_edit_rating);
+            txt_info_ratingcomment = itemView.findViewById(R.id.txt_info_ratingcomment);
+            txt_vote_ratingcomment = itemView.findViewById(R.id.txt_vote_ratingcomment);
+            txt_comment_ratingcomment = itemView.findViewById(R.id.txt_comment_ratingcomment);
+            btn_edit_rating = itemView.findViewById(R.id.btn_edit_rating);
         }
 
         @Override

@@ -118,15 +118,15 @@ public class ResultsFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_result_search, container, false);
 
-        listSubCategoryResults = (RecyclerView) rootView.findViewById(R.id.list_subcategories_results);
+        listSubCategoryResults = rootView.findViewById(R.id.list_subcategories_results);
 
-        listUsersResults = (RecyclerView) rootView.findViewById(R.id.list_users_found_results);
+        listUsersResults = rootView.findViewById(R.id.list_users_found_results);
 
-        txtUsersFound = (TextView) rootView.findViewById(R.id.txt_users_found_results);
+        txtUsersFound = rootView.findViewById(R.id.txt_users_found_results);
 
-        scrollView = (NestedScrollView) rootView.findViewById(R.id.scroll_results);
+        scrollView = rootView.findViewById(R.id.scroll_results);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_results);
+        progressBar = rootView.findViewById(R.id.progress_bar_results);
 
         array_users=new ArrayList<>();
 

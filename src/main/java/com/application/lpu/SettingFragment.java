@@ -89,7 +89,7 @@ public class SettingFragment extends Fragment {
         refDatabaseQueries = database.getReference(getString(R.string.FirebaseDB_query));
         mFunctions = FirebaseFunctions.getInstance();
 
-        switch_privacy = (Switch) rootView.findViewById(R.id.swich_privacy);
+        switch_privacy = rootView.findViewById(R.id.swich_privacy);
         // Starts false so that any attempt to turn the switch on before the user record arrives is
         // rejected with the warning.
         hasLocation = false;
@@ -133,7 +133,7 @@ public class SettingFragment extends Fragment {
         });
 
 
-        txt_password = (TextView) rootView.findViewById(R.id.txt_change_password);
+        txt_password = rootView.findViewById(R.id.txt_change_password);
         txt_password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -157,7 +157,7 @@ public class SettingFragment extends Fragment {
         });
 
 
-        txt_language = (TextView) rootView.findViewById(R.id.txt_open_settings);
+        txt_language = rootView.findViewById(R.id.txt_open_settings);
         txt_language.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -168,9 +168,9 @@ public class SettingFragment extends Fragment {
         });
 
 
-        radio_filters = (RadioGroup) rootView.findViewById(R.id.radio_group_filters);
-        seekBar = (SeekBar) rootView.findViewById(R.id.seekBar);
-        txt_seekbar = (TextView) rootView.findViewById(R.id.txt_max_distance);
+        radio_filters = rootView.findViewById(R.id.radio_group_filters);
+        seekBar = rootView.findViewById(R.id.seekBar);
+        txt_seekbar = rootView.findViewById(R.id.txt_max_distance);
 
         // Check the radio button at the stored FILTER position
         RadioButton default_radio = (RadioButton) radio_filters.getChildAt(act.myFilter);
@@ -219,20 +219,20 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        radio_unit = (RadioGroup) rootView.findViewById(R.id.radio_group_units);
+        radio_unit = rootView.findViewById(R.id.radio_group_units);
 
         //Set the default checked radio Button based on the user unit decision
         if (act.unit_factor == 1) {
-            btn_unit = (RadioButton) rootView.findViewById(R.id.radio_btn_km);
+            btn_unit = rootView.findViewById(R.id.radio_btn_km);
         } else {
-            btn_unit = (RadioButton) rootView.findViewById(R.id.radio_btn_mi);
+            btn_unit = rootView.findViewById(R.id.radio_btn_mi);
         }
         btn_unit.setChecked(true);
 
         radio_unit.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                btn_unit = (RadioButton) rootView.findViewById(i);
+                btn_unit = rootView.findViewById(i);
                 // The unit is chosen by the button's visible text. Anything other than exactly
                 // "km" is taken as miles, and that text is stored as UNIT. 0.621371 is miles per
                 // km, so 10 km gives 6.21 mi.
@@ -250,7 +250,7 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        btn_delete_account = (Button) rootView.findViewById(R.id.btn_delete_account);
+        btn_delete_account = rootView.findViewById(R.id.btn_delete_account);
         btn_delete_account.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -259,8 +259,8 @@ public class SettingFragment extends Fragment {
                 LayoutInflater inflater = LayoutInflater.from(act);
                 View view_layout = inflater.inflate(R.layout.layout_job_remove, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(act, R.style.CustomAlertDialog);
-                TextView txt_title = (TextView) view_layout.findViewById(R.id.txt_title_remove);
-                TextView txt_descr = (TextView) view_layout.findViewById(R.id.txt_descr_remove);
+                TextView txt_title = view_layout.findViewById(R.id.txt_title_remove);
+                TextView txt_descr = view_layout.findViewById(R.id.txt_descr_remove);
                 txt_title.setText(act.getString(R.string.FSettings_alert_title));
                 txt_descr.setText(act.getString(R.string.FSettings_alert_descr));
 

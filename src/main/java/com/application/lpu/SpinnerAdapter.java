@@ -37,7 +37,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.layout_spinner_alert, parent, false);
         }
 
-        TextView txt_element = (TextView) convertView.findViewById(R.id.txt_element_spinner);
+        TextView txt_element = convertView.findViewById(R.id.txt_element_spinner);
         String current_item = getItem(position);
         String cat = getContext().getString(R.string.AdJob_default_cat);
         String subcat = getContext().getString(R.string.AdJob_default_subcat);

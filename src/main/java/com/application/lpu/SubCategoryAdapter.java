@@ -98,9 +98,9 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
         public MyViewHolder(View view, OnItemClickListener listener) {
             super(view);
-            txt_banner_category = (TextView) view.findViewById(R.id.txt_name_category);
-            img_banner_category = (ImageView) view.findViewById(R.id.img_category);
-            cardView = (CardView) view.findViewById(R.id.card_subcategory);
+            txt_banner_category = view.findViewById(R.id.txt_name_category);
+            img_banner_category = view.findViewById(R.id.img_category);
+            cardView = view.findViewById(R.id.card_subcategory);
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -123,7 +123,7 @@ public class UserListFragment extends Fragment{
         txt_title = view.findViewById(R.id.txt_users_found_title);
         txt_description = view.findViewById(R.id.txt_users_found);
         scrollView = view.findViewById(R.id.scroll_userfragment);
-        progressBar = (ProgressBar)view.findViewById(R.id.progress_bar_userlist);
+        progressBar = view.findViewById(R.id.progress_bar_userlist);
 
         txt_title.setText(getString(searched_job_id));
 
@@ -201,7 +201,7 @@ public class UserListFragment extends Fragment{
                             // The entry is in the user's display unit and is converted back by
                             // dividing by unit_factor; with a factor of 2, an entry of 50 becomes
                             // 25.
-                            maxDistance = (double)(Double.valueOf(selectedMaxDistance.getText().toString())/act.unit_factor);
+                            maxDistance = Double.valueOf(selectedMaxDistance.getText().toString())/act.unit_factor;
                         }else{
                             maxDistance = (double)act.maxDefaultDistance;
                         }
@@ -450,7 +450,7 @@ public class UserListFragment extends Fragment{
 
                                 //Save the user
                                 UsersFound insertedUsersFound = new UsersFound(dataSnapshot.getKey(), name, surname, searched_job,
-                                        city, (Double) distance, price, photo, rating, ratingNrs);
+                                        city, distance, price, photo, rating, ratingNrs);
                                 arr_usersfound.add(insertedUsersFound);
 
 
