@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -228,9 +227,8 @@ public class FavouritesFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        final BottomNavigationView bottomNav = act.bottomNav;
         // Runs on every start, including a return from the back stack, so the bottom bar keeps the
         // favourites item checked.
-        bottomNav.getMenu().findItem(R.id.nav_fav).setChecked(true);
+        act.bottomNav.getMenu().findItem(R.id.nav_fav).setChecked(true);
     }
 }

@@ -421,7 +421,6 @@ public class HomeChildFragment extends Fragment {
             @Override
             public void onComplete(@NonNull Task<ArrayList<String>> task) {
                 if (!task.isSuccessful()) {
-                    Exception e = task.getException();
                     // A failed search is over too, so the later replies are not discarded for it
                     pendingResearches--;
                     if(pendingResearches==0) progressBar.setVisibility(View.GONE);
@@ -500,8 +499,7 @@ public class HomeChildFragment extends Fragment {
                 + Math.cos(Math.toRadians(lat2)) * Math.cos(Math.toRadians(lat1))
                 * Math.sin(lonDistance / 2) * Math.sin(lonDistance / 2);
         Double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        Double distance = c * R;
-        return distance;
+        return c * R;
     }
 
     private void loadUsers(final String job, final ArrayList<String> users_id){
@@ -644,8 +642,7 @@ public class HomeChildFragment extends Fragment {
 
     private void startTutorial(){
         ShowcaseConfig config = new ShowcaseConfig();
-        int delay = 500; // half second between each showcase view
-        config.setDelay(delay);
+        config.setDelay(500); // half second between each showcase view
         final MaterialShowcaseSequence sequence = new MaterialShowcaseSequence(act);
         sequence.setConfig(config);
         // "homechild" and "homechild2" are separate single-use IDs, so each tutorial appears at

@@ -815,9 +815,8 @@ public class HomeFragment extends Fragment {
                 }
             });
             //Parte il tutorial dopo 1 secondo
-            final Handler handlerc = new Handler();
             // Starts the sequence after 1000 ms.
-            handlerc.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     sequence.start();

@@ -346,8 +346,7 @@ public class MainActivity extends AppCompatActivity {
 
     public float dpTopx(Context ctx, float dp){
         // Example: 150dp at density 2.0 gives 300px.
-        float px = (float) dp * ((float) ctx.getResources().getDisplayMetrics().density);
-        return px;
+        return dp * ctx.getResources().getDisplayMetrics().density;
     }
 
     private void emptyBackStack(){

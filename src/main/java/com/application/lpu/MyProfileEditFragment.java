@@ -759,8 +759,7 @@ public class MyProfileEditFragment extends Fragment {
                     progressBarBackground.setVisibility(View.GONE);
                     // The full bar stays visible for one second before the back stack is popped
                     // with the shared-element transitions.
-                    Handler myHandler = new Handler();
-                    myHandler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setProgress(0);

@@ -312,8 +312,7 @@ public class UserListFragment extends Fragment{
         // atan2 of sqrt(a) and sqrt(1-a) gives the central angle and stays accurate for very short
         // distances.
         double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-        double dist = earthRadius * c;
-        return dist;
+        return earthRadius * c;
     }
 
     //Method used to filter users based on the search filters
