@@ -304,7 +304,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     //Set timer
-                    cntr = new CountDownTimer(waitingTime, 500) {
+                    cntr = new CountDownTimer(waitingTime, waitingTime) {
 
                         // The tick interval equals the whole duration, so ticks do no work and
                         // only onFinish matters.

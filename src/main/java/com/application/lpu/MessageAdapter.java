@@ -30,8 +30,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private String myuserID;
 
-    private static int MESSAGE_SENT = 1;
-    private static int MESSAGE_RECEIVED = 2;
+    private static final int MESSAGE_SENT = 1;
+    private static final int MESSAGE_RECEIVED = 2;
 
     public MessageAdapter(Context ctx, ArrayList<Message> chat, String uid){
         context = ctx;
@@ -104,10 +104,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             message_set_timestamp = dateAndTimeFormat.format(new Date(Long.valueOf(timestamp) * 1000));
 
 
-        // Labels 1 and 2 are the values of MESSAGE_SENT and MESSAGE_RECEIVED, so changing those
-        // constants means changing these labels too.
         switch (getItemViewType(position)){
-            case 1:
+            case MESSAGE_SENT:
                 MessageSentViewHolder holder1 = (MessageSentViewHolder) holder;
                 // A new animation is loaded and set on every bind, recycled rows included.
                 holder1.txt_message_sent.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_transition_animation_fromright));
@@ -117,7 +115,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 break;
 
-            case 2:
+            case MESSAGE_RECEIVED:
                 MessageReceivedViewHolder holder2 = (MessageReceivedViewHolder) holder;
                 holder2.txt_message_received.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_transition_animation_fromleft));
                 holder2.txt_message_received_time.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_transition_animation_fromleft));

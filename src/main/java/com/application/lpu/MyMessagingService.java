@@ -67,15 +67,15 @@ public class MyMessagingService extends FirebaseMessagingService {
         String notification_channel_id = "";
         if (type.equals(getString(R.string.AMain_chat))){
             icon = R.drawable.ic_chat_bubble_black;
-            notification_channel_id = "channel_chat";
+            notification_channel_id = _App.CHANNEL_CHAT;
         }
         else if (type.equals(getString(R.string.AMain_visits))){
             icon = R.drawable.ic_person_black;
-            notification_channel_id = "channel_views";
+            notification_channel_id = _App.CHANNEL_VIEWS;
         }
         else if (type.equals(getString(R.string.AMain_ratings))) {
             icon = R.drawable.ic_star_black;
-            notification_channel_id = "channel_ratings";
+            notification_channel_id = _App.CHANNEL_RATINGS;
         }
 
         mBuilder = new NotificationCompat.Builder(this, notification_channel_id);
