@@ -43,9 +43,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public NavigationDrawerItem getChild(int groupPosition, int childPosititon) {
+    public NavigationDrawerItem getChild(int groupPosition, int childPosition) {
         return this.listDataChild.get(this.listDataHeader.get(groupPosition))
-                .get(childPosititon);
+                .get(childPosition);
     }
 
     @Override
@@ -59,9 +59,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         final String childText = getChild(groupPosition, childPosition).menuName;
 
-        LayoutInflater infalInflater = (LayoutInflater) this.context
+        LayoutInflater inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        convertView = infalInflater.inflate(R.layout.notification_drawer_sub_item,null);
+        convertView = inflater.inflate(R.layout.notification_drawer_sub_item,null);
 
         TextView txt_lbl = convertView.findViewById(R.id.lblListSub);
         TextView txt_notif_counter = convertView.findViewById(R.id.ListSub_Notifcounter);
@@ -140,9 +140,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.context
+            LayoutInflater inflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.notification_drawer_main_item,null);
+            convertView = inflater.inflate(R.layout.notification_drawer_main_item,null);
         }
 
         ImageView im_res = convertView.findViewById(R.id.icon_group_drawermenu);
@@ -158,14 +158,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                    boolean bool;
+                    boolean hasNew;
 
                     int notif_visits = dataSnapshot.child(context.getString(R.string.FirebaseDB_notif_visits)).getValue(int.class);
                     int notif_ratings = dataSnapshot.child(context.getString(R.string.FirebaseDB_notif_ratings)).getValue(int.class);
 
-                    bool = (notif_visits != 0) | (notif_ratings != 0);
+                    hasNew = (notif_visits != 0) | (notif_ratings != 0);
 
-                    if(bool)
+                    if(hasNew)
                         unread_notifs_badge.setVisibility(View.VISIBLE);
                     else
                         unread_notifs_badge.setVisibility(View.INVISIBLE);

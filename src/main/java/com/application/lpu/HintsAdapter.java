@@ -59,9 +59,9 @@ public class HintsAdapter extends RecyclerView.Adapter<HintsAdapter.MyViewHolder
         final Hints temp = array_list.get(position);
 
 
-        final String EDTtext = temp.getHint();
+        final String hintText = temp.getHint();
 
-        holder.txt_hint_row.setText(EDTtext);
+        holder.txt_hint_row.setText(hintText);
 
 
         //to check that is not the last element and when there is an additional after this element
@@ -94,15 +94,15 @@ public class HintsAdapter extends RecyclerView.Adapter<HintsAdapter.MyViewHolder
             array_list.clear();
         } else {
             for (int i =0; i<master_array_list.size();i++){
-                String EDTtext = master_array_list.get(i).getHint();
+                String hintText = master_array_list.get(i).getHint();
                 // The token-set partial ratio ignores word order and repeated words. It scores the
                 // best partial overlap on a 0–100 scale.
-                int similarity = FuzzySearch.tokenSetPartialRatio(tempstring,EDTtext);
+                int similarity = FuzzySearch.tokenSetPartialRatio(tempstring,hintText);
                 // Only close matches are kept: a score of 81 passes, 80 is dropped.
                 if(similarity>80){
                     // A new Hints carries this query's score, so entries in the master copy are
                     // never changed.
-                    Hints temphint = new Hints(master_array_list.get(i).getHintResLabel(),EDTtext,similarity);
+                    Hints temphint = new Hints(master_array_list.get(i).getHintResLabel(),hintText,similarity);
                     array_list.add(temphint);
                 }
             }

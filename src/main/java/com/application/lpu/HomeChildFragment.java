@@ -473,9 +473,9 @@ public class HomeChildFragment extends Fragment {
                         // The callable replies with a map holding the id list under one key and
                         // the total match count under another. The count also sets nr_users, which
                         // paging compares against.
-                        Map<String, Object> result1 = (Map<String, Object>) task.getResult().getData();
-                        result = (ArrayList) result1.get(act.getString(R.string.FirebaseF_getuserbyjob_result));
-                        nr_users = (Integer) result1.get(act.getString(R.string.FirebaseF_getuserbyjob_nr));
+                        Map<String, Object> resultData = (Map<String, Object>) task.getResult().getData();
+                        result = (ArrayList) resultData.get(act.getString(R.string.FirebaseF_getuserbyjob_result));
+                        nr_users = (Integer) resultData.get(act.getString(R.string.FirebaseF_getuserbyjob_nr));
 
                         return result;
                     }
@@ -527,7 +527,7 @@ public class HomeChildFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                     // This is called after every completed batch. Its single-use
                     // ID keeps it to one showing.
-                    startTutorial2();
+                    startUserListTutorial();
                 }
             };
             for(int i=0;i<users_id.size();i++){
@@ -687,13 +687,13 @@ public class HomeChildFragment extends Fragment {
         }
     }
 
-    private void startTutorial2(){
-        MaterialShowcaseView.Builder sequence2 = new MaterialShowcaseView.Builder(act).setTarget(List_UsersFound).setDismissOnTouch(true)
+    private void startUserListTutorial(){
+        MaterialShowcaseView.Builder showcase = new MaterialShowcaseView.Builder(act).setTarget(List_UsersFound).setDismissOnTouch(true)
                 .setDismissText(act.getResources().getString(R.string.Tutorial_dismiss)).setDismissTextColor(act.getResources().getColor(R.color.color_theme_dark)).setDismissStyle(Typeface.DEFAULT_BOLD)
                 .setTitleText(act.getResources().getString(R.string.Tutorial_userlisttitle)).setTitleTextColor(act.getResources().getColor(R.color.color_theme))
                 .setContentText(act.getResources().getString(R.string.Tutorial_userlist)).setContentTextColor(Color.WHITE)
                 .setMaskColour(act.getResources().getColor(R.color.color_tutorial)).withRectangleShape(false)
                 .setDelay(2000).singleUse("homechild2"); // provide a unique ID used to ensure it is only shown once
-        sequence2.show();
+        showcase.show();
     }
 }

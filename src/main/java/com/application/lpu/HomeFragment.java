@@ -161,14 +161,14 @@ public class HomeFragment extends Fragment {
 
             //Get info
             String id = act.arr_categ_id[i].split(",")[0];
-            // Each category entry must have the form "id,name", or indexing [1] throws
-            // ArrayIndexOutOfBoundsException. Subcategory entries below have the same form, and
-            // their second field must name a string resource, since getIdentifier returns 0 when
-            // nothing matches and getString(0) throws.
-            String name = act.arr_categ_id[i].split(",")[1];
+            // Each category entry must have the form "id,photo", or indexing [1] throws
+            // ArrayIndexOutOfBoundsException. Subcategory entries below have the form
+            // "category,job,photo", and their second field must name a string resource, since
+            // getIdentifier returns 0 when nothing matches and getString(0) throws.
+            String photo = act.arr_categ_id[i].split(",")[1];
 
             //Create category object
-            Category c = new Category(id, name,"","",0);
+            Category c = new Category(id, photo,"","",0);
 
             //Insert into Category array
             arr_category.add(c);

@@ -120,11 +120,11 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.MyViewHolder> {
         height_cardview = (int)(1.5*width_cardview);
         // This cast holds only when the list is laid out by a GridLayoutManager, whose items carry
         // GridLayoutManager.LayoutParams.
-        GridLayoutManager.LayoutParams layoutParams0 = (GridLayoutManager.LayoutParams) holder.card_job_profile_edit.getLayoutParams();
-        layoutParams0.width = width_cardview;
-        layoutParams0.height = height_cardview;
-        layoutParams0.setMargins(min_margin, 0, min_margin, min_margin);
-        holder.card_job_profile_edit.setLayoutParams(layoutParams0);
+        GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) holder.card_job_profile_edit.getLayoutParams();
+        layoutParams.width = width_cardview;
+        layoutParams.height = height_cardview;
+        layoutParams.setMargins(min_margin, 0, min_margin, min_margin);
+        holder.card_job_profile_edit.setLayoutParams(layoutParams);
 
         String add_job = context.getString(R.string.AdJob_addjob);
         // Compared against the localized string, so the add row must be built from the same
@@ -220,10 +220,10 @@ public class JobAdapter extends RecyclerView.Adapter<JobAdapter.MyViewHolder> {
                     // to 450 by 675.
                     int width_bigcardview = width_screen - 2*margin_30;
                     int height_bigcardview = (int)(3.0*width_bigcardview/4.0);
-                    RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) subcategoryCard.getLayoutParams();
-                    layoutParams1.width = width_bigcardview;
-                    layoutParams1.height = height_bigcardview;
-                    subcategoryCard.setLayoutParams(layoutParams1);
+                    RelativeLayout.LayoutParams bigCardLayoutParams = (RelativeLayout.LayoutParams) subcategoryCard.getLayoutParams();
+                    bigCardLayoutParams.width = width_bigcardview;
+                    bigCardLayoutParams.height = height_bigcardview;
+                    subcategoryCard.setLayoutParams(bigCardLayoutParams);
 
                     // Adapt currency spinner
                     String[] arr_currency = context.getResources().getStringArray(R.array.currency_array);

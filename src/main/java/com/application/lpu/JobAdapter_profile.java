@@ -76,11 +76,11 @@ public class JobAdapter_profile extends RecyclerView.Adapter<JobAdapter_profile.
         // 3 = 280 by 420 px.
         width_cardview = (width_screen -8*min_margin)/3;
         height_cardview = (int)(1.5*width_cardview);
-        GridLayoutManager.LayoutParams layoutParams0 = (GridLayoutManager.LayoutParams) holder.card_job_profile.getLayoutParams();
-        layoutParams0.width = width_cardview;
-        layoutParams0.height = height_cardview;
-        layoutParams0.setMargins(min_margin, 0, min_margin, min_margin);
-        holder.card_job_profile.setLayoutParams(layoutParams0);
+        GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) holder.card_job_profile.getLayoutParams();
+        layoutParams.width = width_cardview;
+        layoutParams.height = height_cardview;
+        layoutParams.setMargins(min_margin, 0, min_margin, min_margin);
+        holder.card_job_profile.setLayoutParams(layoutParams);
 
         // No matching entry means no image is loaded into this card, and a recycled card shows none.
         Picasso.with(context).cancelRequest(holder.img_category);

@@ -22,12 +22,12 @@ public class MailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email);
 
-        Intent intent4 = getIntent();
-        Bundle MyPackage4 = intent4.getExtras();
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
         // Requires a "USER_ID" extra written with ',' in place of '.'. Without extras, getExtras
         // returns null and the next call throws. The replace below turns the key back into an
         // address.
-        user_id_mail = MyPackage4.getString("USER_ID");
+        user_id_mail = extras.getString("USER_ID");
         user_id_mail = user_id_mail.replace(",", ".");
 
         txt_mail_to = findViewById(R.id.txt_mail_to);
@@ -42,15 +42,15 @@ public class MailActivity extends AppCompatActivity {
         String mail_subject = txt_mail_subject.getText().toString();
         String mail_content = txt_mail_content.getText().toString();
 
-        Intent intent2 = new Intent(Intent.ACTION_SENDTO);
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
         // ACTION_SENDTO with a bare "mailto:" limits the chooser to e-mail apps; the recipient
         // travels in EXTRA_EMAIL.
-        intent2.setData(Uri.parse("mailto:"));
-        intent2.putExtra(Intent.EXTRA_EMAIL, new String[] {user_id_mail});
-        intent2.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " " + mail_subject);
-        intent2.putExtra(Intent.EXTRA_TEXT, mail_content);
+        intent.setData(Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[] {user_id_mail});
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " " + mail_subject);
+        intent.putExtra(Intent.EXTRA_TEXT, mail_content);
         try {
-            startActivity(Intent.createChooser(intent2, getString(R.string.AMail_client)));
+            startActivity(Intent.createChooser(intent, getString(R.string.AMail_client)));
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(getBaseContext(), R.string.AMail_client_warning,  Toast.LENGTH_LONG).show();
         }

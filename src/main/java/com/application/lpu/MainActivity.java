@@ -88,10 +88,10 @@ public class MainActivity extends AppCompatActivity {
         // here. The key uses ',' for '.', as at login.
         user_id_logged = mAuth.getCurrentUser().getEmail().replace(".", ",");
         refDatabaseNotif = FirebaseDatabase.getInstance().getReference(getString(R.string.FirebaseDB_notif));
-        String token_2 = MyMessagingService.getToken_2(this);
+        String token = MyMessagingService.getStoredToken(this);
         // Writes the stored token right away. registerToken below later overwrites it
         // asynchronously with the fetched one.
-        refDatabaseNotif.child(user_id_logged).child(getString(R.string.FirebaseDB_notif_token)).setValue(token_2);
+        refDatabaseNotif.child(user_id_logged).child(getString(R.string.FirebaseDB_notif_token)).setValue(token);
 
         level_zero = true;
         isReturnedToLevelZero = false;
@@ -146,9 +146,9 @@ public class MainActivity extends AppCompatActivity {
         height_banner = (int) (home_banner_factor * (screen_height - navBarSize) / 4); //compute banner height
 
         //show default fragment
-        HomeFragment firt_fragment = new HomeFragment();
+        HomeFragment firstFragment = new HomeFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.main_container, firt_fragment);
+        transaction.replace(R.id.main_container, firstFragment);
         transaction.commit();
 
         //get user location from database

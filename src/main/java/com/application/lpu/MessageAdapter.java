@@ -106,21 +106,21 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         switch (getItemViewType(position)){
             case MESSAGE_SENT:
-                MessageSentViewHolder holder1 = (MessageSentViewHolder) holder;
+                MessageSentViewHolder sentHolder = (MessageSentViewHolder) holder;
                 // A new animation is loaded and set on every bind, recycled rows included.
-                holder1.txt_message_sent.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_transition_animation_fromright));
-                holder1.txt_message_sent_time.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_transition_animation_fromright));
-                holder1.txt_message_sent.setText(message);
-                holder1.txt_message_sent_time.setText(message_set_timestamp);
+                sentHolder.txt_message_sent.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_transition_animation_fromright));
+                sentHolder.txt_message_sent_time.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_transition_animation_fromright));
+                sentHolder.txt_message_sent.setText(message);
+                sentHolder.txt_message_sent_time.setText(message_set_timestamp);
 
                 break;
 
             case MESSAGE_RECEIVED:
-                MessageReceivedViewHolder holder2 = (MessageReceivedViewHolder) holder;
-                holder2.txt_message_received.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_transition_animation_fromleft));
-                holder2.txt_message_received_time.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_transition_animation_fromleft));
-                holder2.txt_message_received.setText(message);
-                holder2.txt_message_received_time.setText(message_set_timestamp);
+                MessageReceivedViewHolder receivedHolder = (MessageReceivedViewHolder) holder;
+                receivedHolder.txt_message_received.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_transition_animation_fromleft));
+                receivedHolder.txt_message_received_time.setAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_transition_animation_fromleft));
+                receivedHolder.txt_message_received.setText(message);
+                receivedHolder.txt_message_received_time.setText(message_set_timestamp);
                 break;
 
         }

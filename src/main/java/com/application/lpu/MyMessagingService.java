@@ -23,11 +23,11 @@ public class MyMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String s) {
         super.onNewToken(s);
-        // Keeps the latest token under key "fb" in the "_" preferences, where getToken_2 reads it.
+        // Keeps the latest token under key "fb" in the "_" preferences, where getStoredToken reads it.
         getSharedPreferences("_", Context.MODE_PRIVATE).edit().putString("fb", s).apply();
     }
 
-    public static String getToken_2(Context cntx){
+    public static String getStoredToken(Context cntx){
         SharedPreferences prefs = cntx.getSharedPreferences("_", Context.MODE_PRIVATE);
         // Returns "empty" when no token has been stored yet.
         return prefs.getString("fb", "empty");

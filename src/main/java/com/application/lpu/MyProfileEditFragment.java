@@ -286,14 +286,14 @@ public class MyProfileEditFragment extends Fragment {
                 //Set location
                 if(dataSnapshot.hasChild(act.getString(R.string.FirebaseDB_user_location))) {
                     // The city is stored per language under the location node.
-                    String city1 = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_location)).child(act.getString(R.string.FirebaseDB_user_location_city)).child(act.myLanguage).getValue(String.class);
+                    String localCity = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_location)).child(act.getString(R.string.FirebaseDB_user_location_city)).child(act.myLanguage).getValue(String.class);
                     String city;
                     // An empty name in the current language falls back to the "default" entry. The
                     // country is always read from "default".
-                    if (city1.length() == 0) {
+                    if (localCity.length() == 0) {
                         city = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_location)).child(act.getString(R.string.FirebaseDB_user_location_city)).child("default").getValue(String.class);
                     } else {
-                        city = city1;
+                        city = localCity;
                     }
                     String area = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_location)).child(act.getString(R.string.FirebaseDB_user_location_area)).getValue(String.class);
                     String country = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_location)).child(act.getString(R.string.FirebaseDB_user_location_country)).child("default").getValue(String.class);
@@ -319,10 +319,10 @@ public class MyProfileEditFragment extends Fragment {
                 txt_gender.setText(act.getResources().getStringArray(R.array.genders)[gender_index]);
 
                 //set jobs
-                JobList myjob0 = new JobList(act.user_id_logged, act.getString(R.string.AdJob_addjob), "", 0.0, 0);
+                JobList addJobRow = new JobList(act.user_id_logged, act.getString(R.string.AdJob_addjob), "", 0.0, 0);
                 // Row 0 is always the "add job" entry, added before any real job. The tutorial
                 // points at the list's first row.
-                arr_jobList.add(myjob0);
+                arr_jobList.add(addJobRow);
                 adapter.notifyItemInserted(arr_jobList.size() - 1);
                 // Each child of the jobs node becomes one row after its rating loads.
                 for (DataSnapshot ds : dataSnapshot.child(act.getString(R.string.FirebaseDB_user_jobs)).getChildren()) {
@@ -387,26 +387,26 @@ public class MyProfileEditFragment extends Fragment {
             @Override
             public void onClick( View v) {
             String myName = EditText_Name.getText().toString();
-            String myRankedName = EditText_Surname.getText().toString();
+            String mySurname = EditText_Surname.getText().toString();
             String myPhone = EditText_Phone.getText().toString();
             String myPersonalDescription = EditText_PersonalDescription.getText().toString();
             // Name and surname must hold more than whitespace. Phone and description may be empty.
-            boolean err1 = myName.trim().length() == 0;
-            boolean err2 = myRankedName.trim().length() == 0;
+            boolean emptyName = myName.trim().length() == 0;
+            boolean emptySurname = mySurname.trim().length() == 0;
             // Either empty field blocks the whole save.
-            if (err1 | err2) {
+            if (emptyName | emptySurname) {
                 Toast.makeText(getContext(), R.string.FMyProfEdit_warning3, Toast.LENGTH_LONG).show();
             } else {
                 // The text fields are written under the comma-form email key.
                 refDatabase.child(id_Email).child(act.getString(R.string.FirebaseDB_user_name)).setValue(myName);
-                refDatabase.child(id_Email).child(act.getString(R.string.FirebaseDB_user_surname)).setValue(myRankedName);
+                refDatabase.child(id_Email).child(act.getString(R.string.FirebaseDB_user_surname)).setValue(mySurname);
                 refDatabase.child(id_Email).child(act.getString(R.string.FirebaseDB_user_email)).setValue(Email);
                 refDatabase.child(id_Email).child(act.getString(R.string.FirebaseDB_user_phone)).setValue(myPhone);
                 refDatabase.child(id_Email).child(act.getString(R.string.FirebaseDB_user_descr)).setValue(myPersonalDescription);
                 refDatabase.child(id_Email).child(act.getString(R.string.FirebaseDB_user_gender)).setValue(gender_index);
                 // A lowercase "name surname" key is stored as well. For example, "Ada" and "Stone"
                 // give "ada stone".
-                refDatabase.child(id_Email).child(getString(R.string.FirebaseDB_user_reskey)).setValue(myName.toLowerCase() + " " + myRankedName.toLowerCase());
+                refDatabase.child(id_Email).child(getString(R.string.FirebaseDB_user_reskey)).setValue(myName.toLowerCase() + " " + mySurname.toLowerCase());
                 // The location is written only when a place was picked in the dialog during this
                 // visit. Otherwise the stored location stays as it is.
                 if (myPlaceSelected != null) {
@@ -530,7 +530,7 @@ public class MyProfileEditFragment extends Fragment {
             });
 
             // Save and Cancel are given null listeners here and wired after show() below.
-            AlertDialog.Builder alerBuilder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog)
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext(), R.style.CustomAlertDialog)
                     .setView(locationView)
                     .setPositiveButton(R.string.General_save, null)
                     .setNegativeButton(R.string.General_cancel, null);
@@ -538,7 +538,7 @@ public class MyProfileEditFragment extends Fragment {
             // The buttons were given null listeners and are wired through getButton after show().
             // A tap on Save then runs only the check below and does not close the dialog on its
             // own. An invalid choice leaves the dialog open.
-            final AlertDialog alert = alerBuilder.show();
+            final AlertDialog alert = alertBuilder.show();
             // Resizes the dialog for the keyboard so the suggestion list stays visible while
             // typing.
             alert.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -571,7 +571,7 @@ public class MyProfileEditFragment extends Fragment {
             btn_gps.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The listener is built on every GPS tap. requestgpsPostion registers the
+                    // The listener is built on every GPS tap. requestGpsPosition registers the
                     // current one.
                     locationManager = (LocationManager) act.getSystemService(Context.LOCATION_SERVICE);
                     locationListener = new LocationListener() {
@@ -604,7 +604,7 @@ public class MyProfileEditFragment extends Fragment {
                     };
                     // With permission, this swaps the GPS button for a spinner until the first fix
                     // arrives.
-                    requestgpsPostion();
+                    requestGpsPosition();
 
                 }
             });
@@ -862,11 +862,11 @@ public class MyProfileEditFragment extends Fragment {
                     takePicture();
                 }
                 break;
-            // Request code 10 comes from requestgpsPostion. Once a location permission is
+            // Request code 10 comes from requestGpsPosition. Once a location permission is
             // granted, calling it again starts the updates; a refusal asks no more.
             case 10:
                 if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
-                    requestgpsPostion();
+                    requestGpsPosition();
                 }
                 break;
 
@@ -910,7 +910,7 @@ public class MyProfileEditFragment extends Fragment {
      * Either fine or coarse location permission is enough to continue. Below API 23 permissions
      * are granted at install, so nothing is requested.
      */
-    public void requestgpsPostion() {
+    public void requestGpsPosition() {
         // The request is made only when both fine and coarse location are missing.
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The request includes INTERNET along with the two location permissions.

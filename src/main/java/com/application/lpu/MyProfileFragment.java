@@ -249,8 +249,8 @@ public class MyProfileFragment extends Fragment {
 
                         // user log out
 
-                        SharedPreferences SP1 = PreferenceManager.getDefaultSharedPreferences(act.getApplicationContext());
-                        SharedPreferences.Editor editor = SP1.edit();
+                        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(act.getApplicationContext());
+                        SharedPreferences.Editor editor = preferences.edit();
                         editor.putString("USERID", "");
                         editor.commit();
 
@@ -442,13 +442,13 @@ public class MyProfileFragment extends Fragment {
 
                 //SIXTH LINE-GENDER
 
-                int nr =dataSnapshot.child(act.getString(R.string.FirebaseDB_user_gender)).getValue(int.class);
+                int gender =dataSnapshot.child(act.getString(R.string.FirebaseDB_user_gender)).getValue(int.class);
 
                 // The stored gender is used as an index into R.array.genders and must be within
                 // its range; only 0, 1 and 2 get an icon below.
-                Text_Sex.setText(act.getResources().getStringArray(R.array.genders)[nr]);
+                Text_Sex.setText(act.getResources().getStringArray(R.array.genders)[gender]);
 
-                switch (nr){
+                switch (gender){
                     case 0:
                         img_gender.setImageDrawable(act.getResources().getDrawable(R.drawable.ic_male));
                         break;
@@ -464,15 +464,15 @@ public class MyProfileFragment extends Fragment {
 
                 //SEVENTH LINE
 
-                String c;
+                String statusText;
                 // A missing status gives null, which String.valueOf turns into "null", so it shows
                 // as private.
-                Boolean change = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_status)).getValue(Boolean.class);
+                Boolean status = dataSnapshot.child(act.getString(R.string.FirebaseDB_user_status)).getValue(Boolean.class);
 
-                if(String.valueOf(change).equals("true"))c=act.getString(R.string.FMyProf_status_public);
-                else  c=act.getString(R.string.FMyProf_status_private);
+                if(String.valueOf(status).equals("true"))statusText=act.getString(R.string.FMyProf_status_public);
+                else  statusText=act.getString(R.string.FMyProf_status_private);
 
-                Text_Status.setText(c);
+                Text_Status.setText(statusText);
 
 
                 // Email is filled in only when this profile load completes; until then it is null,
@@ -510,12 +510,12 @@ public class MyProfileFragment extends Fragment {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                            Double rate1 = dataSnapshot.child(act.getString(R.string.FirebaseDB_rating_rating)).getValue(Double.class);
-                            int x =dataSnapshot.child(act.getString(R.string.FirebaseDB_rating_nr)).getValue(int.class);
+                            Double rating = dataSnapshot.child(act.getString(R.string.FirebaseDB_rating_rating)).getValue(Double.class);
+                            int ratingNrs =dataSnapshot.child(act.getString(R.string.FirebaseDB_rating_nr)).getValue(int.class);
 
                             // Each job carries the comma-form email key, the description, the
                             // price and its rating values.
-                            JobList job = new JobList(id_Email,jobdescription,price,rate1,x);
+                            JobList job = new JobList(id_Email,jobdescription,price,rating,ratingNrs);
                             arr_jobList.add(job);
                             // arr_jobList is the adapter's list, so each reply appends one item
                             // and announces only that position.

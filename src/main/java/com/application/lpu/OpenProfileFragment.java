@@ -243,8 +243,8 @@ public class OpenProfileFragment extends Fragment {
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Double rating=dataSnapshot.child(act.getString(R.string.FirebaseDB_rating_rating)).getValue(Double.class);
                             Integer ratingcount=dataSnapshot.child(act.getString(R.string.FirebaseDB_rating_nr)).getValue(int.class);
-                            JobList insert=new JobList(user_id,jobdescription,price,rating,ratingcount);
-                            arr_jobList.add(insert);
+                            JobList job=new JobList(user_id,jobdescription,price,rating,ratingcount);
+                            arr_jobList.add(job);
                             adapter.notifyDataSetChanged();
                             // The listener is set again on every rating arrival, and each copy
                             // behaves the same. The clicked job is looked up in arr_jobList when
@@ -340,12 +340,12 @@ public class OpenProfileFragment extends Fragment {
                                 // ChatOpenFragment receives the other user's id under "KEY_CHAT".
                                 bundle.putString("KEY_CHAT",user_id);
                                 FragmentManager fragmentManager  = getActivity().getSupportFragmentManager();
-                                ChatOpenFragment photo = new ChatOpenFragment();
-                                photo.setArguments(bundle);
-                                FragmentTransaction findFragmetTransition = fragmentManager.beginTransaction();
-                                findFragmetTransition.addToBackStack(null);
-                                findFragmetTransition.replace(R.id.main_container,photo);
-                                findFragmetTransition.commit();
+                                ChatOpenFragment chatFragment = new ChatOpenFragment();
+                                chatFragment.setArguments(bundle);
+                                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                                transaction.addToBackStack(null);
+                                transaction.replace(R.id.main_container,chatFragment);
+                                transaction.commit();
                             }
 
                             @Override

@@ -97,11 +97,11 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.MyViewHold
 
         // Creazione rappresentazione 'data' utilizzabile dal client in base alla propria zona geografica
         TimeZone tz_device = Calendar.getInstance().getTimeZone();
-        DateFormat format1 = new SimpleDateFormat("dd-MM-yyyy");
-        format1.setTimeZone(tz_device);
+        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        dateFormat.setTimeZone(tz_device);
         // Date takes milliseconds, hence the ×1000 on the stored seconds.
         Date time_object = new Date((Long.valueOf(timestamp))*1000);
-        String date = format1.format(time_object);
+        String date = dateFormat.format(time_object);
 
         holder.txt_info_ratingcomment.setText(date + "\n" + name + " " + surname);
         holder.txt_vote_ratingcomment.setText(context.getString(R.string.AdRating_score,rating));
@@ -170,12 +170,12 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.MyViewHold
                             fragment.txt_global_rating.setText(global_rating_string + " / 5.0");
 
                             // Aggiorno la UI relativa al numero di votazioni nel FRAGMENT
-                            int value = Integer.parseInt(fragment.arr_textview.get(rating-1).getText().toString());
-                            int value2 = Integer.parseInt(fragment.arr_textview.get(modifiedRating_bar-1).getText().toString());
+                            int oldStarCount = Integer.parseInt(fragment.arr_textview.get(rating-1).getText().toString());
+                            int newStarCount = Integer.parseInt(fragment.arr_textview.get(modifiedRating_bar-1).getText().toString());
 
                             if(!(rating == modifiedRating_bar)){
-                                fragment.arr_textview.get(rating-1).setText(String.valueOf(value-1));
-                                fragment.arr_textview.get(modifiedRating_bar-1).setText(String.valueOf(value2+1));
+                                fragment.arr_textview.get(rating-1).setText(String.valueOf(oldStarCount-1));
+                                fragment.arr_textview.get(modifiedRating_bar-1).setText(String.valueOf(newStarCount+1));
                             }
 
                             // Aggiornamento layout della RECYCLERVIEW

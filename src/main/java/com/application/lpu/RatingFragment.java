@@ -523,7 +523,7 @@ public class RatingFragment extends Fragment {
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                         Double total_rating = 0.0;
-                        Double total_rating_localized;
+                        Double average_rating;
                         int nr = 0;
 
                         for(DataSnapshot ds : dataSnapshot.getChildren()){
@@ -537,15 +537,15 @@ public class RatingFragment extends Fragment {
 
                         // With no reviews, the stored average is 0.0 instead of a 0/0 division.
                         if(nr != 0)
-                            total_rating_localized = total_rating / Double.valueOf(nr);
+                            average_rating = total_rating / Double.valueOf(nr);
                         else
-                            total_rating_localized = 0.0;
+                            average_rating = 0.0;
 
 
                         refDatabaseRating.child(u_id)
                                 .child(job)
                                 .child(act.getString(R.string.FirebaseDB_rating_rating))
-                                .setValue(total_rating_localized);
+                                .setValue(average_rating);
 
                         refDatabaseRating.child(u_id)
                                 .child(job)

@@ -263,10 +263,10 @@ public class ResultsFragment extends Fragment {
      * caller's location and id. As a side effect it sets result and nr_users. nr_users is the
      * server's total match count, which can exceed the hits returned.
      */
-    private Task<ArrayList<String>> getUsersByName(String city, int store, int hits) {
+    private Task<ArrayList<String>> getUsersByName(String name, int store, int hits) {
         // Create the arguments to the callable function.
         Map<String, Object> data = new HashMap<>();
-        data.put(act.getString(R.string.FirebaseF_getusersbyname_name), city);
+        data.put(act.getString(R.string.FirebaseF_getusersbyname_name), name);
         data.put(act.getString(R.string.FirebaseF_getusersbyname_store), store);
         data.put(act.getString(R.string.FirebaseF_getusersbyname_hits), hits);
         data.put(act.getString(R.string.FirebaseF_getusersbyname_lat), act.myLatitude);

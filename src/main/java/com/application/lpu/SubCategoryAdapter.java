@@ -46,11 +46,11 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         Category subcategory = (Category) array_list.get(position);
 
         // Recover name, image path and their resource IDs
-        String cat_name = subcategory.getSubcategoryName();
+        String subcat_name = subcategory.getSubcategoryName();
         String imgPath = subcategory.getSubcategoryPhotopath();
         // getIdentifier returns 0 for an unknown name, and getString(0) then throws. Every
         // subcategory name needs a matching string resource.
-        int resId = context.getResources().getIdentifier(cat_name, "string", context.getPackageName());
+        int resId = context.getResources().getIdentifier(subcat_name, "string", context.getPackageName());
         int imgResId = context.getResources().getIdentifier(imgPath, "drawable", context.getPackageName());
 
         // Set card view dimension depending on the relative size of the picture

@@ -212,7 +212,7 @@ public class activity_signup extends AppCompatActivity {
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {  }
 
                     @Override
-                    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                         arr_myplaces.clear();
                         placesAdapter.notifyDataSetChanged();
                         // 2 = testo impostato dalla selezione di un luogo, non avvio una nuova ricerca

@@ -101,7 +101,7 @@ public class MainScreenTest extends AppTest {
     public void theStoredPushTokenIsWritten() throws Exception {
         MyMessagingService service = Robolectric.buildService(MyMessagingService.class).create().get();
         service.onNewToken("token-1");
-        assertEquals("token-1", MyMessagingService.getToken_2(RuntimeEnvironment.getApplication()));
+        assertEquals("token-1", MyMessagingService.getStoredToken(RuntimeEnvironment.getApplication()));
         main();
         assertEquals("token-1", read(string(R.string.FirebaseDB_notif) + "/" + key(ME) + "/"
                 + string(R.string.FirebaseDB_notif_token)).getValue(String.class));
