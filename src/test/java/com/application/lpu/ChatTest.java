@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 13 and 14: the chat list and a conversation, between two users of the test's making. */
+/** The chat list and a conversation, between two users of the test's making. */
 public class ChatTest extends AppTest {
 
     private static final String ME = "me@example.com", BOB = "bob@example.com", CARL = "carl@example.com";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 to 9: categories and their users, the home search with its results, users by job. */
+/** Categories and their users, the home search with its results, users by job. */
 public class HomeTest extends AppTest {
 
     private static final String ME = "me@example.com";

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 6 and 21: the main screen's navigation, badges and push token; the pushes. */
+/** The main screen's navigation, badges and push token; the pushes. */
 public class MainScreenTest extends AppTest {
 
     private static final String ME = "eve@example.com";

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15, 17, 18 and 19: own profile with its drawer, settings, help, info, logout. */
+/** Own profile with its drawer, settings, help, info, logout. */
 public class OwnProfileTest extends AppTest {
 
     static final String ME = "me@example.com";

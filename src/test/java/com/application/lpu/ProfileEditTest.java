@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 
 import places.PlacesServer;
 
-/** Job 16 with job 5's place picker and GPS: the profile edit screen and its jobs. */
+/** The profile edit screen and its jobs, with the place picker and GPS. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileEditTest extends AppTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 10, 11, 12 and 20: another user's profile, ratings, favourites, mail to a user. */
+/** Another user's profile, ratings, favourites, mail to a user. */
 public class ProfileTest extends AppTest {
 
     private static final String ME = "me@example.com", BOB = "bob@example.com";

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: process start, sign-in with the EULA and the splash, password reset. */
+/** Process start, sign-in with the EULA and the splash, password reset. */
 public class SignInTest extends AppTest {
 
     private LoginPage login;

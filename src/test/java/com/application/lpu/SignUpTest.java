@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import places.PlacesServer;
 
-/** Job 4, sign-up, with job 5's place picker as sign-up shows it. */
+/** Sign-up, with the place picker as sign-up shows it. */
 public class SignUpTest extends AppTest {
 
     private activity_signup signup;

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
-/** Job 22: the one-time tutorials, and the Help switch that shows them again. */
+/** The one-time tutorials, and the Help switch that shows them again. */
 public class TutorialTest extends AppTest {
 
     @Before
