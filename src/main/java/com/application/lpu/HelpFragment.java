@@ -73,12 +73,12 @@ public class HelpFragment extends Fragment {
             public void onClick(View view) {
                 //open mail client
                 String subject = " help";
-                String aEmailList = getString(R.string.General_help_email_support);
+                String supportEmail = getString(R.string.General_help_email_support);
                 String text = txt_help.getText().toString();
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 // ACTION_SENDTO with a "mailto:" URI limits the chooser to apps that handle mail.
                 intent.setData(Uri.parse("mailto:"));
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{aEmailList});
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{supportEmail});
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + subject);
                 // The body is prefixed with the logged-in user ID so support can tell who wrote.
                 intent.putExtra(Intent.EXTRA_TEXT, act.user_id_logged + ": " + text);

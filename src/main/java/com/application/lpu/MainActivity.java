@@ -256,14 +256,14 @@ public class MainActivity extends AppCompatActivity {
                     badge_chat.setVisible(flagVisible);
                 }
                 else if (notif_category.equals(getString(R.string.AMain_visits))) {
-                    int ratings_counter2 = dataSnapshot.child(getString(R.string.FirebaseDB_notif_ratings)).getValue(int.class);
-                    counter = counter + ratings_counter2;
+                    int current_ratings = dataSnapshot.child(getString(R.string.FirebaseDB_notif_ratings)).getValue(int.class);
+                    counter = counter + current_ratings;
                     badge_profile.setNumber(counter);
                     badge_profile.setVisible(counter > 0);
                 }
                 else if (notif_category.equals(getString(R.string.AMain_ratings))) {
-                    int visits_counter2 = dataSnapshot.child(getString(R.string.FirebaseDB_notif_visits)).getValue(int.class);
-                    counter = counter + visits_counter2;
+                    int current_visits = dataSnapshot.child(getString(R.string.FirebaseDB_notif_visits)).getValue(int.class);
+                    counter = counter + current_visits;
                     badge_profile.setNumber(counter);
                     badge_profile.setVisible(counter > 0);
                 }
